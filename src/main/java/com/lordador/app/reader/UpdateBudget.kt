@@ -1,0 +1,8 @@
+package com.lordador.app.reader
+
+/**
+ * Hands the budget to the view model unchanged, with no checks here.
+ */
+private fun updateBudget(vm: ReaderViewModel, budget: Long) {
+    vm.updateBudget(budget)
+}

@@ -3,7 +3,7 @@ package com.lordador.app.reader
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.State
 
-private class BorrowedBitmapRelease(
+internal class BorrowedBitmapRelease(
     private val model: ReaderViewModel,
     private val raw: Int,
     private val decoded: State<DecodedPage?>,

@@ -3,5 +3,5 @@ package com.lordador.app.reader
 /**
  * Passes capBytes to the view model unchanged.
  */
-private suspend fun decodePage(model: ReaderViewModel, bookId: Long, raw: Int, half: Int, capBytes: Long) =
+internal suspend fun decodePage(model: ReaderViewModel, bookId: Long, raw: Int, half: Int, capBytes: Long) =
     model.decodePageItem(bookId, raw, half, capBytes)

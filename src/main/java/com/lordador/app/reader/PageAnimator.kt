@@ -2,7 +2,7 @@ package com.lordador.app.reader
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private class PageAnimator(private val open: ReaderOpenState, private val list: LazyListState) {
+internal class PageAnimator(private val open: ReaderOpenState, private val list: LazyListState) {
     suspend fun run() {
         // Skips when already on the page or while the user scrolls, so the animation never fights
         // a gesture.

@@ -70,7 +70,7 @@ fun ReaderScrollView(
 ) = BoxWithConstraints(Modifier.fillMaxSize()) {
     val vw = constraints.maxWidth
     val vh = constraints.maxHeight
-    LaunchedEffect(vw, vh) { syncViewport(vm, this@BoxWithConstraints) }
+    LaunchedEffect(vw, vh) { updateScreenHint(vm, this@BoxWithConstraints) }
     val vertical = mode.vertical
     val rtl = mode.rtl
 
@@ -78,7 +78,7 @@ fun ReaderScrollView(
     val bookId = open.bookId
     // Per-book memory budget, recomputed when the book changes.
     val budget = remember(bookId) { PageBudget.budgetBytes(ctx) }
-    LaunchedEffect(budget) { syncBudget(vm, budget) }
+    LaunchedEffect(budget) { updateBudget(vm, budget) }
     // Per-page decode cap derived from the budget for a one-page window.
     val perPageCap = remember(budget) {
         PageBudget.perPageCap(budget, PageBudget.windowPages(1))
@@ -87,8 +87,8 @@ fun ReaderScrollView(
     val listState = rememberLazyListState(open.page, 0)
 
     // Runs again when the first visible index changes and when scrolling starts or stops.
-    LaunchedEffect(listState.firstVisibleItemIndex, listState.isScrollInProgress) { syncScroll(listState, vm) }
-    LaunchedEffect(open.page) { syncPage(open, listState) }
+    LaunchedEffect(listState.firstVisibleItemIndex, listState.isScrollInProgress) { PageSyncer(listState, vm).run() }
+    LaunchedEffect(open.page) { PageAnimator(open, listState).run() }
 
     val pageContent: @Composable (Int) -> Unit = { idx ->
         ScrollPageItem(
@@ -96,7 +96,7 @@ fun ReaderScrollView(
             isCurrent = listState.firstVisibleItemIndex == idx, vw, vh,
         )
     }
-    val gestureMod = Modifier.pointerInput(vertical, rtl) { tapHandler(vm, onToggleChrome, vw, vh, vertical, rtl) }
+    val gestureMod = Modifier.pointerInput(vertical, rtl) { TapGestureHandler(vm, vertical, vh, onToggleChrome, vw, rtl).run { invoke() } }
     if (vertical) {
         LazyColumn(Modifier.fillMaxSize().then(gestureMod), state = listState) { items(open.pageCount) { pageContent(it) } }
     } else {
@@ -137,7 +137,7 @@ private fun ScrollPageItem(
         while (tries < 2) {
             // Admission is awaited again before every attempt, including the retry.
             vm.awaitAdmission(raw)
-            val deferred = async { scrollPageDecodeJob(vm, bookId, raw, side, capBytes) }
+            val deferred = async { decodePageItemJob(vm, bookId, raw, side, capBytes) }
             // The timeout only abandons the wait. The async decode keeps running until it is
             // cancelled below.
             val bmp = withTimeoutOrNull(20_000) { deferred.await() }
@@ -154,7 +154,7 @@ private fun ScrollPageItem(
     }
     DisposableEffect(bookId, raw) {
         // This reads whatever bitmap is held when the item leaves, which may be null.
-        onDispose { vm.onItemReleased(raw, decoded?.bmp) }
+        onDispose { vm.unregisterBorrowed(raw, decoded?.bmp) }
     }
     // Translated page replaces the decoded one once available.
     var bmp = decoded?.takeIf { it.bookId == bookId && it.page == raw }?.bmp
@@ -197,7 +197,7 @@ private fun ScrollPageItem(
     }.clipToBounds() // keep each item's drawing inside its slot
 
     Box(modifier = itemMod.pointerInput(page, split, scaleMode, rotation) {
-        pageGestureHandler(currentBmp, side, rtl, scaleMode, rotation, overview, tx)
+        ScrollPageGestureHandler(currentBmp, side, rtl, scaleMode, rotation, overview, tx).run { invoke() }
     }, contentAlignment = Alignment.Center) {
         if (bmp != null) {
             // The rotation is applied around the layer centre. The item's clipToBounds keeps the

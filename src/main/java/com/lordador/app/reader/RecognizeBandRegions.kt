@@ -6,7 +6,7 @@ import android.graphics.RectF
 import kotlin.jvm.internal.Ref
 
 /** Recognises each band region directly, appending non-empty results and counting them. */
-private suspend fun recognizeBandRegions(
+internal suspend fun recognizeBandRegions(
     bands: List<RectF>, page: Bitmap, sb: StringBuilder, ok: Ref.IntRef,
 ) {
     for (r in bands) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 
 import org.json.JSONArray
 
-private suspend fun saveTranslatedPageArchive(
+internal suspend fun saveTranslatedPageArchive(
     bookId: Long,
     pageIndex: Int,
     imgHash: String,

@@ -11,7 +11,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class ScrollPageGestureHandler(
+internal class ScrollPageGestureHandler(
     private val bmpState: State<Bitmap?>,
     private val half: Int,
     private val rtl: Boolean,

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * vw and vh are compared against tap offsets to find the thirds.
  */
-private class TapGestureHandler(
+internal class TapGestureHandler(
     private val vm: ReaderViewModel,
     private val vertical: Boolean,
     private val vh: Int,

@@ -3,6 +3,6 @@ package com.lordador.app.reader
 /**
  * Hands the budget to the view model unchanged, with no checks here.
  */
-private fun updateBudget(vm: ReaderViewModel, budget: Long) {
+internal fun updateBudget(vm: ReaderViewModel, budget: Long) {
     vm.updateBudget(budget)
 }

@@ -5,6 +5,6 @@ import androidx.compose.foundation.layout.BoxWithConstraintsScope
 /**
  * Reports the box's maximum width and height in pixels as the screen hint.
  */
-private fun updateScreenHint(vm: ReaderViewModel, boxScope: BoxWithConstraintsScope) {
+internal fun updateScreenHint(vm: ReaderViewModel, boxScope: BoxWithConstraintsScope) {
     vm.setScreenHint(boxScope.constraints.maxWidth, boxScope.constraints.maxHeight)
 }

@@ -12,7 +12,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Half, fit and rotation are fixed at construction, so new values need a new handler.
  */
-private class ZoomGestureHandler(
+internal class ZoomGestureHandler(
     private val bmpState: State<Bitmap?>,
     private val half: Int,
     private val rtl: Boolean,

@@ -8,7 +8,7 @@ import java.net.URL
 /**
  * 后端连通检查：直连后端 /health，返回响应的前 220 个字符。
  */
-private suspend fun checkBackendHealth(bUrl: MutableState<String>): String {
+internal suspend fun checkBackendHealth(bUrl: MutableState<String>): String {
     val base = OnDeviceTranslator.normalizedBackend(bUrl.value)
     if (base.isEmpty()) return "请先填写后端地址（Mac 的局域网 IP:8787；USB 可用 adb reverse tcp:8787 后填 http://127.0.0.1:8787）"
     return try {

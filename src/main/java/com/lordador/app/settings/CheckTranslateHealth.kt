@@ -6,7 +6,7 @@ import com.lordador.app.core.NativeBridge
 /**
  * 翻译健康度查询；调用失败时返回 {"ok":false,"error":...}。
  */
-private suspend fun checkTranslateHealth(health: MutableState<String>) {
+internal suspend fun checkTranslateHealth(health: MutableState<String>) {
     // Any Throwable, including Errors, becomes the JSON error string rather than being rethrown.
     health.value = (
         try {

@@ -5,5 +5,5 @@ import com.lordador.app.core.NativeBridge
 /**
  * Same call as the sync button, but with false instead of true.
  */
-private suspend fun fetchAutoSyncStatusOff(): String =
+internal suspend fun fetchAutoSyncStatusOff(): String =
     NativeBridge.autoSyncStatus(false)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * 释放 native 文本档案与封面缓存，完成后在主线程更新界面状态。
  */
-private suspend fun releaseTranslateStorage(
+internal suspend fun releaseTranslateStorage(
     coversKb: Long,
     storageTick: MutableState<Int>,
     releaseResult: MutableState<String>,

@@ -8,7 +8,7 @@ import java.io.File
  * Blank or non-numeric scale text falls back to 200,000, and negative numbers pass through
  * unchanged.
  */
-private suspend fun runSelftest(
+internal suspend fun runSelftest(
     selftestScale: MutableState<String>,
     selftestReport: MutableState<String>,
 ) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * 同步按钮：在 core 分发器上请求刷新同步状态，完成后更新状态并结束忙碌标记。
  */
-private suspend fun syncSmbStatus(status: MutableState<String>, busy: MutableState<Boolean>) {
+internal suspend fun syncSmbStatus(status: MutableState<String>, busy: MutableState<Boolean>) {
     val text = withContext(coreDispatcher) {
         NativeBridge.autoSyncStatus(true)
     }

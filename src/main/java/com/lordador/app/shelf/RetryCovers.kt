@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 /**
  * 重置失败封面并重新排队，在 core 线程上执行。
  */
-private suspend fun retryCovers(ctx: Context) {
+internal suspend fun retryCovers(ctx: Context) {
     // The native reset runs on coreDispatcher. n is the count of failed covers reset.
     val n = withContext(coreDispatcher) { NativeBridge.retryFailedCovers() }
     // Incremented on every call, even when n is 0.

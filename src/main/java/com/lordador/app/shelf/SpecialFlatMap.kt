@@ -16,5 +16,6 @@ suspend fun FlowCollector<PagingData<BookCell>>.specialFlatMap(query: ShelfQuery
     Pager(
         PagingConfig(pageSize = 120, prefetchDistance = 48, enablePlaceholders = true,
             initialLoadSize = 240, maxSize = 2048, jumpThreshold = 240),
-    ) { booksPagingSource(query) }.flow.let { f -> emitAll(f) }
+        pagingSourceFactory = BooksPagingSourceFactory(query),
+    ).flow.let { f -> emitAll(f) }
 }

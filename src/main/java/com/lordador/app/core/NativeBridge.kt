@@ -218,17 +218,27 @@ object NativeBridge {
      */
     fun queryBooks(libId: Long, search: String, sort: String, desc: Boolean, dirRel: String, recursive: Boolean, favOnly: Boolean,
                    readState: Int, history: Boolean, historyMax: Long, offset: Int, limit: Int, d: SQLiteDatabase = db): List<BookCell> {
+        val (sql, a) = shelfSql(libId, search, dirRel, recursive, favOnly, readState, history, historyMax)
+        val order = if (history) "read_at DESC" else "$sort ${if (desc) "DESC" else "ASC"}, id"
+        return rows("SELECT id, title, fav, state, pages, page FROM ($sql) ORDER BY $order LIMIT ? OFFSET ?", *a.toTypedArray(), limit, offset, d = d) {
+            BookCell(it.getLong(0), it.getString(1), it.getInt(2) == 1, it.getInt(3), it.getInt(4), it.getInt(5)) }
+    }
+
+    /** How many books [queryBooks] pages through. */
+    fun countBooks(libId: Long, search: String, dirRel: String, recursive: Boolean, favOnly: Boolean, readState: Int, history: Boolean, historyMax: Long): Int {
+        val (sql, a) = shelfSql(libId, search, dirRel, recursive, favOnly, readState, history, historyMax)
+        return long("SELECT COUNT(*) FROM ($sql)", *a.toTypedArray()).toInt()
+    }
+
+    private fun shelfSql(libId: Long, search: String, dirRel: String, recursive: Boolean, favOnly: Boolean, readState: Int,
+                         history: Boolean, historyMax: Long): Pair<String, List<Any>> {
         val w = StringBuilder("1"); val a = ArrayList<Any>()
         if (libId > 0) { w.append(" AND lib=?"); a += libId }
         if (search.isNotBlank()) { w.append(" AND title LIKE ?"); a += "%${search.trim()}%" }
         if (dirRel.isNotEmpty()) { w.append(if (recursive) " AND (dir=? OR dir LIKE ?)" else " AND dir=?"); a += dirRel; if (recursive) a += "$dirRel/%" }
         if (favOnly) w.append(" AND fav=1")
         if (readState >= 0) { w.append(" AND state=?"); a += readState }
-        val order = if (history) "read_at DESC" else "$sort ${if (desc) "DESC" else "ASC"}, id"
-        val sql = if (history) "SELECT * FROM (SELECT * FROM book WHERE read_at>0 AND $w ORDER BY read_at DESC LIMIT $historyMax)"
-            else "SELECT * FROM book WHERE $w"
-        return rows("SELECT id, title, fav, state, pages, page FROM ($sql) ORDER BY $order LIMIT ? OFFSET ?", *a.toTypedArray(), limit, offset, d = d) {
-            BookCell(it.getLong(0), it.getString(1), it.getInt(2) == 1, it.getInt(3), it.getInt(4), it.getInt(5)) }
+        return (if (history) "SELECT * FROM book WHERE read_at>0 AND $w ORDER BY read_at DESC LIMIT $historyMax" else "SELECT * FROM book WHERE $w") to a
     }
 
     // ===== tags and bookmarks =====

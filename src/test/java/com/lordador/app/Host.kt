@@ -16,3 +16,17 @@ class HostRule : ExternalResource() {
 /** MainActivity started on that host. */
 class AppRule(val compose: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity> = createAndroidComposeRule<MainActivity>()) :
     TestRule by RuleChain.outerRule(HostRule()).around(compose)
+
+/** Waits (real time, [ms] at most) until [ok] holds, letting the UI settle between looks. */
+fun AndroidComposeTestRule<*, *>.until(ms: Long = 10_000, ok: () -> Boolean) {
+    val end = System.currentTimeMillis() + ms
+    while (true) {
+        waitForIdle()
+        if (ok()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+        Thread.sleep(50)
+    }
+}
+
+/** The app's own ShelfViewModel, the one AppRoot uses. */
+val AppRule.shelf get() = androidx.lifecycle.ViewModelProvider(compose.activity)[com.lordador.app.shelf.ShelfViewModel::class.java]

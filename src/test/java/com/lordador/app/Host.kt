@@ -18,12 +18,12 @@ class AppRule(val compose: AndroidComposeTestRule<ActivityScenarioRule<MainActiv
     TestRule by RuleChain.outerRule(HostRule()).around(compose)
 
 /** Waits (real time, [ms] at most) until [ok] holds, letting the UI settle between looks. */
-fun AndroidComposeTestRule<*, *>.until(ms: Long = 10_000, ok: () -> Boolean) {
+fun AndroidComposeTestRule<*, *>.until(ms: Long = 10_000, what: () -> Any = { "" }, ok: () -> Boolean) {
     val end = System.currentTimeMillis() + ms
     while (true) {
         waitForIdle()
         if (ok()) return
-        if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out: ${what()}")
         Thread.sleep(50)
     }
 }

@@ -13,6 +13,8 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
+import java.util.concurrent.Future
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.ZipFile
 
 /**
@@ -94,22 +96,24 @@ object NativeBridge {
     private class Found(val kind: Int, val e: Entry, val size: Long, val mtime: Long)
     private class Known(val id: Long, val rel: String, val size: Long, val mtime: Long)
 
-    fun scanStart(libId: Long) {
-        synchronized(progress) { progress.fill(0); progress[0] = 1; progress[2] = libId }
-        paused = false; cancelled = false
-        scanner.execute { runCatching { scan(libId, "") }; progress[0] = 0 }
+    private val pending = AtomicInteger()
+
+    /** Queues a scan of [rel] in a library; running shows while any is queued. */
+    private fun queueScan(libId: Long, rel: String): Future<*> {
+        synchronized(progress) { progress.fill(0); progress[2] = libId }
+        paused = false; cancelled = false; pending.incrementAndGet()
+        return scanner.submit { try { scan(libId, rel) } catch (_: Exception) {} finally { pending.decrementAndGet() } }
     }
+
+    fun scanStart(libId: Long) { queueScan(libId, "") }
 
     fun scanPause(pause: Boolean) { paused = pause; progress[1] = if (pause) 1 else 0 }
     fun scanCancel() { cancelled = true; paused = false; progress[1] = 0 }
 
     /** [running, paused, libId, seen, added, updated, removed, dirs]. */
-    fun scanProgress(): LongArray = synchronized(progress) { progress.copyOf() }
+    fun scanProgress(): LongArray = synchronized(progress) { progress.copyOf().also { it[0] = if (pending.get() > 0) 1 else 0 } }
 
-    fun refreshDir(libId: Long, rel: String) {
-        synchronized(progress) { progress.fill(0); progress[0] = 1; progress[2] = libId }
-        scanner.submit { runCatching { scan(libId, rel) }; progress[0] = 0 }.get()
-    }
+    fun refreshDir(libId: Long, rel: String) { queueScan(libId, rel).get() }
 
     /** Incremental scan of [rel] (all of the library when empty): keeps, adds, updates and removes books. */
     private fun scan(libId: Long, rel: String) {
@@ -367,8 +371,7 @@ object NativeBridge {
         if (smb.isEmpty() && !force) return syncStatus
         var add = 0L; var upd = 0L; var rem = 0L
         for (l in smb) {
-            synchronized(progress) { progress.fill(0); progress[0] = 1; progress[2] = l.id }
-            scanner.submit { runCatching { scan(l.id, "") }; progress[0] = 0 }.get()
+            queueScan(l.id, "").get()
             add += progress[4]; upd += progress[5]; rem += progress[6]
         }
         syncStatus = "同步 ${smb.size} 个 SMB 库：新增 $add · 更新 $upd · 移除 $rem"

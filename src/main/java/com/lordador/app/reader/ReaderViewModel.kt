@@ -43,6 +43,7 @@ class ReaderViewModel : ViewModel() {
         val at = NativeBridge.bookProgress(bookId).coerceIn(0, (n - 1).coerceAtLeast(0))
         state.value = ReaderOpenState(bookId, title, at, n, tr)
         bookmarks.value = NativeBridge.bookmarks(bookId)
+        viewModelScope.launch(Dispatchers.IO) { NativeBridge.setProgress(bookId, at) }
         // Page sizes, read once, size the slots before a page decodes and tell which pages split.
         dimsJob = viewModelScope.launch(Dispatchers.IO) {
             val wide = BooleanArray(n)

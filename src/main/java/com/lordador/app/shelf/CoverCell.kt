@@ -48,7 +48,7 @@ val coverRetryGen = mutableStateOf(0)
 /** The cover's state (0 pending, 1 working, 2 ready, 3 failed) and, when ready, its bitmap. */
 suspend fun pollCover(bookId: Long): Pair<Int, Bitmap?> = withContext(Dispatchers.IO) {
     val st = NativeBridge.coverState(bookId)
-    st to (if (st == 2) BitmapFactory.decodeFile(NativeBridge.coverFile(bookId).path) else null)
+    st to (if (st == 2) NativeBridge.coverFile(bookId).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) } else null)
 }
 
 /** The user's hint for an SMB error text. */

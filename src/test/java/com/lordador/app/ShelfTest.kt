@@ -1,0 +1,80 @@
+package com.lordador.app
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import com.lordador.app.core.NativeBridge
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ShelfTest {
+    @get:Rule val app = AppRule()
+    private val r get() = app.compose
+    private val all = listOf("Alpha", "Beta", "Delta", "Gamma")
+
+    private fun shown() = texts(r.onRoot(useUnmergedTree = true).fetchSemanticsNode()).filter { it in all }
+    private fun click(text: String) = r.onNodeWithText(text, useUnmergedTree = true).performClick()
+    private fun icon(desc: String) = r.onNodeWithContentDescription(desc).performClick()
+    private fun expect(vararg t: String) = r.until(what = { texts(r.onRoot(useUnmergedTree = true).fetchSemanticsNode()) }) { shown() == t.toList() }
+    private fun field(text: String) = r.onNode(hasSetTextAction() and hasText(text))
+    private fun search(s: String) { field("搜索…").performTextInput(s); icon("搜索") }
+
+    private fun withBooks() {
+        click("添加书库"); field("路径").performTextInput(library().path); click("添加并扫描")
+        expect(*all.toTypedArray())
+    }
+
+    @Test fun addingALocalFolderShowsItsBooksWithCovers() {
+        click("添加书库"); click("添加并扫描")
+        r.onNodeWithText("关闭").performClick()
+        assertEquals(0, NativeBridge.libraries().size)
+        withBooks()
+        r.until { all.all { r.onAllNodesWithContentDescription("封面 $it").fetchSemanticsNodes().size == 1 } }
+    }
+
+    @Test fun searchSortFilterAndFolders() {
+        withBooks()
+        search("ta"); expect("Beta", "Delta")
+        field("ta").performTextClearance(); search("zzz"); expect()
+        field("zzz").performTextClearance(); icon("搜索"); expect(*all.toTypedArray())
+        icon("排序"); click("升序"); expect("Gamma", "Delta", "Beta", "Alpha")
+        r.onAllNodesWithContentDescription("收藏")[3].performClick()
+        icon("过滤"); click("仅收藏"); expect("Alpha")
+        icon("过滤"); click("✓ 仅收藏"); icon("书库"); r.until(what = { texts(r.onRoot(useUnmergedTree = true).fetchSemanticsNode()) }) { runCatching { click("sub") }.isSuccess }; expect("Beta")
+    }
+
+    @Test fun historyAndTheBookMenu() {
+        withBooks()
+        click("Alpha"); r.until { runCatching { icon("返回") }.isSuccess }
+        expect(*all.toTypedArray())
+        icon("书库"); click("浏览历史"); expect("Alpha")
+        icon("退出浏览历史"); expect(*all.toTypedArray())
+        r.onNodeWithText("Beta").performTouchInput { longClick() }
+        click("读完")
+        r.until { r.onAllNodesWithContentDescription("读完").fetchSemanticsNodes().size == 1 }
+    }
+
+    @Test fun selectionMarksManyBooks() {
+        withBooks()
+        r.onNodeWithText("Gamma").performTouchInput { longClick() }
+        click("多选"); click("Delta")
+        r.onNodeWithText("已选 2").assertExists()
+        icon("标记"); click("标记在读")
+        r.until { r.onAllNodesWithText("在读", useUnmergedTree = true).fetchSemanticsNodes().size == 2 }
+    }
+}

@@ -105,14 +105,12 @@ fun ReaderScreen(vm: ReaderViewModel, onClose: () -> Unit) {
                         RadioButton(mode == m, { mode = m; keep("reader_mode", m.name) }); Text(m.label)
                     }
                 }
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(twoPage, { twoPage = it; keep("reader_two", if (it) "1" else "0") }); Text("双页")
-                    Checkbox(vm.split, { vm.setSplit(it) }); Text("宽页拆分")
-                }
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    listOf("适应屏幕", "适应宽度", "适应高度").forEachIndexed { i, t ->
-                        RadioButton(scaleMode == i, { scaleMode = i; keep("reader_scale", "$i") }); Text(t)
-                    }
+                val two = { v: Boolean -> twoPage = v; keep("reader_two", if (v) "1" else "0") }
+                Row(Modifier.clickable { two(!twoPage) }, verticalAlignment = Alignment.CenterVertically) { Checkbox(twoPage, two); Text("双页") }
+                Row(Modifier.clickable { vm.setSplit(!vm.split) }, verticalAlignment = Alignment.CenterVertically) { Checkbox(vm.split, { vm.setSplit(it) }); Text("宽页拆分") }
+                listOf("适应屏幕", "适应宽度", "适应高度").forEachIndexed { i, t ->
+                    val pick = { scaleMode = i; keep("reader_scale", "$i") }
+                    Row(Modifier.clickable(onClick = pick), verticalAlignment = Alignment.CenterVertically) { RadioButton(scaleMode == i, pick); Text(t) }
                 }
             }
         })

@@ -19,7 +19,7 @@ object EhTagQuery {
         if (rids.isEmpty()) return emptyList()
         val marks = rids.joinToString(",") { "?" }
         return NativeBridge.db.rawQuery(
-            "SELECT id, title, fav, state, pages, page FROM book WHERE id IN (SELECT book FROM book_tag WHERE tag IN ($marks) GROUP BY book HAVING COUNT(*)=?) ORDER BY title LIMIT ? OFFSET ?",
+            "SELECT id, title, fav, state, pages, page FROM book WHERE id IN (SELECT book FROM book_tag WHERE tag IN ($marks) GROUP BY book HAVING COUNT(*)=CAST(? AS INTEGER)) ORDER BY title LIMIT ? OFFSET ?",
             (rids.map { "$it" } + listOf("${rids.size}", "$limit", "$offset")).toTypedArray()).use { c ->
             buildList { while (c.moveToNext()) add(BookCell(c.getLong(0), c.getString(1), c.getInt(2) == 1, c.getInt(3), c.getInt(4), c.getInt(5))) }
         }

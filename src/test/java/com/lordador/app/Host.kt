@@ -30,3 +30,17 @@ fun AndroidComposeTestRule<*, *>.until(ms: Long = 10_000, what: () -> Any = { ""
 
 /** The app's own ShelfViewModel, the one AppRoot uses. */
 val AppRule.shelf get() = androidx.lifecycle.ViewModelProvider(compose.activity)[com.lordador.app.shelf.ShelfViewModel::class.java]
+
+/** The stand-in servers of stubs/servers.py on a free loopback port, for one test. */
+class StandIns : ExternalResource() {
+    val port = java.net.ServerSocket(0).use { it.localPort }
+    val url = "http://127.0.0.1:$port"
+    private var p: Process? = null
+    override fun before() {
+        p = ProcessBuilder("python3", "stubs/servers.py", "$port").inheritIO().start()
+        val end = System.currentTimeMillis() + 10_000
+        while (runCatching { java.net.Socket("127.0.0.1", port).close() }.isFailure) { check(System.currentTimeMillis() < end); Thread.sleep(50) }
+    }
+    public override fun after() { p?.destroy(); p?.waitFor() }
+    fun stats() = org.json.JSONObject(java.net.URL("$url/stats").readText())
+}

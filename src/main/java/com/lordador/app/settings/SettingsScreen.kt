@@ -1,5 +1,6 @@
 package com.lordador.app.settings
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -121,7 +122,8 @@ fun TranslateSection() = Section("翻译") {
     LaunchedEffect(Unit) { if (CsSettings.get("sidecar_url", "").isNotEmpty()) withContext(Dispatchers.IO) { checkTranslateHealth(health) } }
     Row(verticalAlignment = Alignment.CenterVertically) {
         listOf("sidecar" to "旁车", "backend" to "后端", "local" to "本地模型").forEach { (k, t) ->
-            RadioButton(engine.value == k, { engine.value = k; save("translate_engine" to engine) }); Text(t)
+            val pick = { engine.value = k; save("translate_engine" to engine) }
+            Row(Modifier.clickable(onClick = pick), verticalAlignment = Alignment.CenterVertically) { RadioButton(engine.value == k, pick); Text(t) }
         }
     }
     if (CsSettings.get("sidecar_url", "").isEmpty()) S.lambda1816342366() else Note("翻译健康度：${health.value}")

@@ -11,6 +11,8 @@ import org.robolectric.shadows.ShadowEnvironment
 /** The host's part before the app starts: a device with external storage. */
 class HostRule : ExternalResource() {
     override fun before() { ShadowEnvironment.addExternalDir("sdcard") }
+    /** The engine's threads outlive a test: its scans end before the next test's catalogue opens. */
+    override fun after() { com.lordador.app.core.NativeBridge.scanCancel(); while (com.lordador.app.core.NativeBridge.scanProgress()[0] == 1L) Thread.sleep(20) }
 }
 
 /** MainActivity started on that host. */
@@ -21,6 +23,7 @@ class AppRule(val compose: AndroidComposeTestRule<ActivityScenarioRule<MainActiv
 fun AndroidComposeTestRule<*, *>.until(ms: Long = 10_000, what: () -> Any = { "" }, ok: () -> Boolean) {
     val end = System.currentTimeMillis() + ms
     while (true) {
+        mainClock.advanceTimeBy(50) // the UI's clock keeps up with real time, as on a device
         waitForIdle()
         if (ok()) return
         if (System.currentTimeMillis() > end) throw AssertionError("timed out: ${what()}")
@@ -44,3 +47,6 @@ class StandIns : ExternalResource() {
     public override fun after() { p?.destroy(); p?.waitFor() }
     fun stats() = org.json.JSONObject(java.net.URL("$url/stats").readText())
 }
+
+/** The texts of every window on screen. */
+fun AndroidComposeTestRule<*, *>.screen() = onAllNodes(androidx.compose.ui.test.isRoot(), true).fetchSemanticsNodes().flatMap { texts(it) }

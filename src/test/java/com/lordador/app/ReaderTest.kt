@@ -43,8 +43,8 @@ class ReaderTest {
             "3.png" to ByteArrayOutputStream().also { wide.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray(),
             "4.png" to "no image".toByteArray(), "5.png" to png(40, 60, Color.GRAY)))
         runBlocking { AddLibraryTask(d.path, app.shelf).run() }
-        r.until { com.lordador.app.core.NativeBridge.scanProgress()[0] == 0L && runCatching { r.onNodeWithText("Book").assertExists() }.isSuccess }
-        r.onNodeWithText("Book").performClick(); at("1 / 5")
+        r.until { com.lordador.app.core.NativeBridge.scanProgress()[0] == 0L && runCatching { r.onNodeWithText("Book").performClick() }.isSuccess }
+        at("1 / 5")
     }
 
     private fun pixel(fx: Float = 0.5f, fy: Float = 0.5f): Int {

@@ -39,8 +39,8 @@ class TranslateTest {
         val d = Files.createTempDirectory("tr").toFile(); val p = File(d, "p").apply { mkdirs() }
         page(File(p, "1.png"), "おはようございます", "今日は特別な日です"); page(File(p, "2.png"), "先輩です", "ありがとう"); page(File(p, "3.png"))
         runBlocking { AddLibraryTask(d.path, app.shelf).run() }
-        r.until { NativeBridge.scanProgress()[0] == 0L && runCatching { r.onNodeWithText("p").assertExists() }.isSuccess }
-        r.onNodeWithText("p").performClick(); r.until { vm.open.value.pageCount == 3 }
+        r.until { NativeBridge.scanProgress()[0] == 0L && runCatching { r.onNodeWithText("p").performClick() }.isSuccess }
+        r.until { vm.open.value.pageCount == 3 }
     }
 
     private fun translate(button: String = "仅本页") { r.onNodeWithText("译").performClick(); r.onNodeWithText(button).performClick() }
@@ -54,7 +54,7 @@ class TranslateTest {
         // The first block, white with black glyphs before, is repainted with the translation.
         val orig = NativeBridge.readPage(vm.open.value.bookId, 0).let { android.graphics.BitmapFactory.decodeByteArray(it, 0, it.size) }
         assert((20 until 340).any { x -> b.getPixel(x, 55) != orig.getPixel(x, 55) })
-        r.onNodeWithContentDescription("返回").performClick(); r.onNodeWithText("p").performClick()
+        r.onNodeWithContentDescription("返回").performClick(); r.until { runCatching { r.onNodeWithText("p").performClick() }.isSuccess }
         r.until { vm.open.value.pageCount == 3 }; translate(); done()
         assertEquals(1, srv.stats().getInt("ocr_page"))
         translate("重译本页"); done()

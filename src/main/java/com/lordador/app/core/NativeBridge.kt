@@ -97,12 +97,16 @@ object NativeBridge {
     private class Known(val id: Long, val rel: String, val size: Long, val mtime: Long)
 
     private val pending = AtomicInteger()
+    private val finished = AtomicInteger()
+
+    /** How many scans have ended, so a caller can tell that one ended between two looks. */
+    fun scansFinished(): Int = finished.get()
 
     /** Queues a scan of [rel] in a library; running shows while any is queued. */
     private fun queueScan(libId: Long, rel: String): Future<*> {
         synchronized(progress) { progress.fill(0); progress[2] = libId }
         paused = false; cancelled = false; pending.incrementAndGet()
-        return scanner.submit { try { scan(libId, rel) } catch (_: Exception) {} finally { pending.decrementAndGet() } }
+        return scanner.submit { try { scan(libId, rel) } catch (_: Exception) {} finally { finished.incrementAndGet(); pending.decrementAndGet() } }
     }
 
     fun scanStart(libId: Long) { queueScan(libId, "") }
@@ -173,8 +177,8 @@ object NativeBridge {
 
     private fun pageNames(kind: Int, e: Entry): List<String> = when (kind) {
         0 -> e.list().filter { !it.dir }.map { it.name }
-        1 -> ZipFile(localFile(e, e.name)).use { z -> z.entries().toList().filter { !it.isDirectory }.map { it.name } }
-        else -> Archive(localFile(e, e.name)).use { a -> a.fileHeaders.filter { !it.isDirectory }.map { it.fileName } }
+        1 -> ZipFile(localFile(e, "${e.size}-${e.mtime}-${e.name}")).use { z -> z.entries().toList().filter { !it.isDirectory }.map { it.name } }
+        else -> Archive(localFile(e, "${e.size}-${e.mtime}-${e.name}")).use { a -> a.fileHeaders.filter { !it.isDirectory }.map { it.fileName } }
     }.filter { IMAGE.matches(it) }.sortedWith(NaturalOrder)
 
     private fun book(id: Long): Pair<Entry, List<String>>? = pageCache[id] ?: rows(
@@ -190,8 +194,8 @@ object NativeBridge {
         val name = names[i]
         when (long("SELECT kind FROM book WHERE id=?", bookId).toInt()) {
             0 -> e.child(name).input().use { it.readBytes() }
-            1 -> ZipFile(localFile(e, e.name)).use { z -> z.getInputStream(z.getEntry(name)).use { it.readBytes() } }
-            else -> Archive(localFile(e, e.name)).use { a ->
+            1 -> ZipFile(localFile(e, "${e.size}-${e.mtime}-${e.name}")).use { z -> z.getInputStream(z.getEntry(name)).use { it.readBytes() } }
+            else -> Archive(localFile(e, "${e.size}-${e.mtime}-${e.name}")).use { a ->
                 ByteArrayOutputStream().also { o -> a.extractFile(a.fileHeaders.first { it.fileName == name }, o) }.toByteArray() }
         }
     }.getOrDefault(ByteArray(0))
@@ -344,6 +348,7 @@ object NativeBridge {
     // ===== SMB =====
 
     private var syncStatus = "尚未同步"
+    private val syncLock = Any()
 
     fun registerSmb(host: String, share: String, user: String, pass: String, domain: String) = Smb.register(host, share, user, pass, domain)
 
@@ -366,7 +371,7 @@ object NativeBridge {
     }.getOrElse { JSONObject().put("error", it.message ?: it.toString()).toString() }
 
     /** Incremental rescan of every SMB library; its summary, kept as the sync status. */
-    @Synchronized fun autoSync(force: Boolean): String {
+    fun autoSync(force: Boolean): String = synchronized(syncLock) {
         val smb = libraries().filter { it.root.startsWith("smb://") }
         if (smb.isEmpty() && !force) return syncStatus
         var add = 0L; var upd = 0L; var rem = 0L
@@ -375,7 +380,7 @@ object NativeBridge {
             add += progress[4]; upd += progress[5]; rem += progress[6]
         }
         syncStatus = "同步 ${smb.size} 个 SMB 库：新增 $add · 更新 $upd · 移除 $rem"
-        return syncStatus
+        syncStatus
     }
 
     fun autoSyncStatus(run: Boolean): String = if (run) autoSync(true) else syncStatus

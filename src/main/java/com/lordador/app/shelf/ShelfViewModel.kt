@@ -41,14 +41,15 @@ class ShelfViewModel : ViewModel() {
     init {
         io { refreshLibraries(); AutoSyncTask().run().onSuccess { if (it.isNotEmpty()) { refreshLibraries(); queryVersion.value++ } } }
         io {
-            var seen = ScanProgressRow(false, false, 0, 0, 0, 0, 0)
+            var seen = -1
             while (true) {
+                val done = NativeBridge.scansFinished()
                 val a = ScanProgressTask().run()
                 val row = ScanProgressRow(a[0] == 1L, a[1] == 1L, a[2], a[3], a[4], a[5], a[6], a[7])
                 scan.value = row.takeIf { it.running }
-                // A scan that ended since the last look, however short, leaves other counts behind.
-                if (row.running) queryVersion.value++ else if (row != seen) { refreshLibraries(); queryVersion.value++ }
-                seen = row
+                // Refreshed once a scan has ended since the last look, however short it was.
+                if (row.running) queryVersion.value++ else if (done != seen) { refreshLibraries(); queryVersion.value++ }
+                seen = done
                 delay(if (row.running) 1000 else 500)
             }
         }

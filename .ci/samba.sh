@@ -4,7 +4,7 @@
 set -euo pipefail
 D=/tmp/lordador-smb
 dpkg -s samba >/dev/null 2>&1 || { apt-get update -qq; DEBIAN_FRONTEND=noninteractive apt-get install -y -qq samba; }
-for p in "$D"/smbd.pid "$D"/pid/samba-dcerpcd.pid; do [ -f "$p" ] && kill "$(cat "$p")" 2>/dev/null; rm -f "$p"; done
+for p in "$D"/smbd.pid "$D"/pid/samba-dcerpcd.pid; do [ -f "$p" ] && { kill "$(cat "$p")" 2>/dev/null || true; rm -f "$p"; }; done
 [ "${1:-}" = stop ] && exit 0
 mkdir -p "$D"/share "$D"/state "$D"/lock "$D"/cache "$D"/private "$D"/pid "$D"/ncalrpc
 chmod 777 "$D/share"

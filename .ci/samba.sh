@@ -36,7 +36,7 @@ read only = no
 valid users = reader
 CONF
 printf 'secret\nsecret\n' | smbpasswd -c "$D/smb.conf" -a -s reader >/dev/null
-setsid smbd -F -s "$D/smb.conf" > "$D/out" 2>&1 < /dev/null &
+setsid smbd -F --no-process-group -s "$D/smb.conf" > "$D/out" 2>&1 < /dev/null &
 echo $! > "$D/smbd.pid"
 for i in $(seq 50); do (echo > /dev/tcp/127.0.0.1/445) 2>/dev/null && exit 0; sleep 0.2; done
 echo "smbd did not start" >&2; exit 1

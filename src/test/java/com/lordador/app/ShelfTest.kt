@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -76,5 +77,17 @@ class ShelfTest {
         r.onNodeWithText("已选 2").assertExists()
         icon("标记"); click("标记在读")
         r.until { r.onAllNodesWithText("在读", useUnmergedTree = true).fetchSemanticsNodes().size == 2 }
+    }
+
+    @Test fun folderBrowserAndRemovingALibrary() {
+        val parent = java.nio.file.Files.createTempDirectory("shelf").toFile()
+        library().renameTo(java.io.File(parent, "comics"))
+        click("添加书库"); field("路径").performTextInput(parent.path); click("浏览… 选择文件夹")
+        click("📁 comics"); click("选定此目录"); field("${parent.path}/comics").assertExists(); click("添加并扫描")
+        expect(*all.toTypedArray())
+        icon("书库"); click("移除"); r.onNodeWithText("移除书库？").assertExists()
+        r.onAllNodesWithText("移除").onLast().performClick()
+        r.until { runCatching { r.onNodeWithText("还没有书库。点右下角“添加书库”。").assertExists() }.isSuccess }
+        expect()
     }
 }

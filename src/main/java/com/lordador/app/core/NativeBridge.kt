@@ -59,7 +59,7 @@ object NativeBridge {
     /** The new library's id, or 0 when the folder can't be read; [scan] starts its first scan. */
     fun addLibrary(path: String, scan: Boolean): Long {
         val root = path.trim().trimEnd('/').ifEmpty { return 0 }
-        val ok = runCatching { entry(root).let { it.dir && it.list().let { true } } }.getOrDefault(false)
+        val ok = runCatching { entry(root).run { list(); dir } }.getOrDefault(false)
         if (!ok) return 0
         val id = db.insert("lib", null, ContentValues().apply { put("name", root.substringAfterLast('/')); put("root", root) })
         if (scan && id > 0) scanStart(id)

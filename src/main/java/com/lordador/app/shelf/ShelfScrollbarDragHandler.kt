@@ -89,9 +89,9 @@ internal fun shelfScrollbarPushTarget(total: Int, pending: MutableStateFlow<Int?
     dragTarget.intValue = t; pending.value = t
 }
 
-/** The grid's drag scrollbar, with a bubble that shows the position while dragging. */
+/** The grid's drag scrollbar, with a bubble that shows the position while dragging; brighter while the grid moves. */
 @Composable
-internal fun ShelfScrollbar(grid: LazyGridState, total: Int, modifier: Modifier) {
+internal fun ShelfScrollbar(grid: LazyGridState, total: Int, modifier: Modifier, active: Boolean) {
     if (total <= 0) return
     val dragging = remember { mutableStateOf(false) }
     val bubble = remember { mutableStateOf(false) }
@@ -112,7 +112,7 @@ internal fun ShelfScrollbar(grid: LazyGridState, total: Int, modifier: Modifier)
     Box(modifier.width(24.dp).fillMaxHeight().onSizeChanged { stripH.floatValue = it.height.toFloat() }
         .pointerInput(total, thumbFrac, ShelfScrollbarDragHandler({}, dragging, bubble, stripH, thumbFrac, minThumbPx, dragFrac, total, pending, visible, dragTarget, scope))) {
         Box(Modifier.align(Alignment.TopEnd).offset { IntOffset(0, y) }.padding(end = 4.dp).width(6.dp).height(with(density) { thumbPx.toDp() })
-            .background(MaterialTheme.colorScheme.primary.copy(alpha = if (dragging.value) 0.9f else 0.5f), RoundedCornerShape(3.dp)))
+            .background(MaterialTheme.colorScheme.primary.copy(alpha = if (dragging.value || active) 0.9f else 0.5f), RoundedCornerShape(3.dp)))
     }
     if (bubble.value) Text("${dragTarget.intValue + 1} / $total", modifier.offset { IntOffset(-with(density) { 40.dp.roundToPx() }, y) }
         .background(MaterialTheme.colorScheme.primaryContainer, RoundedCornerShape(8.dp)).padding(horizontal = 8.dp, vertical = 4.dp))

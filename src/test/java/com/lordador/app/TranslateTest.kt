@@ -83,6 +83,7 @@ class TranslateTest {
         open("backend")
         r.onNodeWithText("3 / 3").assertDoesNotExist(); vm.goto(2); translate(); done()
         assertEquals("本页没有检测到文字", vm.open.value.message)
+        assertEquals("先輩、好的！" to 1, com.lordador.app.reader.OnDeviceTranslator.foldRepeats("先輩、好的好的好的好的！"))
         srv.after(); vm.goto(0); translate(); done()
         r.onNodeWithText("翻译失败：后端不可达或返回错误").assertExists()
         assertNull(vm.translatedAt(0))

@@ -169,33 +169,37 @@ object NativeBridge {
 
     // ===== books and pages =====
 
-    private val pageCache = ConcurrentHashMap<Long, Pair<Entry, List<String>>>()
+    private class Pages(val e: Entry, val kind: Int, val names: List<String>)
+    private val pageCache = ConcurrentHashMap<Long, Pages>()
 
     private fun localFile(e: Entry, key: String): File = e.file ?: File(AppContextHolder.cacheDir, "smb/$key").also { f ->
         if (f.length() != e.size) { f.parentFile!!.mkdirs(); e.input().use { i -> f.outputStream().use { i.copyTo(it) } } }
     }
 
+    /** The archive as a local file (an SMB one copied to the cache once per size and time). */
+    private fun archive(e: Entry) = localFile(e, "${e.size}-${e.mtime}-${e.name}")
+
     private fun pageNames(kind: Int, e: Entry): List<String> = when (kind) {
         0 -> e.list().filter { !it.dir }.map { it.name }
-        1 -> ZipFile(localFile(e, "${e.size}-${e.mtime}-${e.name}")).use { z -> z.entries().toList().filter { !it.isDirectory }.map { it.name } }
-        else -> Archive(localFile(e, "${e.size}-${e.mtime}-${e.name}")).use { a -> a.fileHeaders.filter { !it.isDirectory }.map { it.fileName } }
+        1 -> ZipFile(archive(e)).use { z -> z.entries().toList().filter { !it.isDirectory }.map { it.name } }
+        else -> Archive(archive(e)).use { a -> a.fileHeaders.filter { !it.isDirectory }.map { it.fileName } }
     }.filter { IMAGE.matches(it) }.sortedWith(NaturalOrder)
 
-    private fun book(id: Long): Pair<Entry, List<String>>? = pageCache[id] ?: rows(
+    private fun book(id: Long): Pages? = pageCache[id] ?: rows(
         "SELECT l.root, b.rel, b.kind FROM book b JOIN lib l ON l.id=b.lib WHERE b.id=?", id) { Triple(it.getString(0), it.getString(1), it.getInt(2)) }
         .firstOrNull()?.let { (root, rel, kind) ->
             val e = entry(root).child(rel)
-            (e to pageNames(kind, e)).also { pageCache[id] = it }
+            Pages(e, kind, pageNames(kind, e)).also { pageCache[id] = it }
         }
 
     /** The bytes of page [i] (natural name order), empty on failure. */
     fun readPage(bookId: Long, i: Int): ByteArray = runCatching {
-        val (e, names) = book(bookId)!!
-        val name = names[i]
-        when (long("SELECT kind FROM book WHERE id=?", bookId).toInt()) {
+        val b = book(bookId)!!
+        val e = b.e; val name = b.names[i]
+        when (b.kind) {
             0 -> e.child(name).input().use { it.readBytes() }
-            1 -> ZipFile(localFile(e, "${e.size}-${e.mtime}-${e.name}")).use { z -> z.getInputStream(z.getEntry(name)).use { it.readBytes() } }
-            else -> Archive(localFile(e, "${e.size}-${e.mtime}-${e.name}")).use { a ->
+            1 -> ZipFile(archive(e)).use { z -> z.getInputStream(z.getEntry(name)).use { it.readBytes() } }
+            else -> Archive(archive(e)).use { a ->
                 ByteArrayOutputStream().also { o -> a.extractFile(a.fileHeaders.first { it.fileName == name }, o) }.toByteArray() }
         }
     }.getOrDefault(ByteArray(0))

@@ -59,7 +59,7 @@ object OnDeviceTranslator {
         return out to n
     }
 
-    private fun postJson(url: String, o: JSONObject, key: String = ""): JSONObject {
+    private fun postJson(url: String, o: JSONObject): JSONObject {
         val r = httpPost(url, o.toString().toByteArray(), "application/json", 120_000) ?: throw IOException("请求失败: $url")
         return JSONObject(String(r)).also { if (it.has("error")) throw IOException(it.optString("error")) }
     }

@@ -29,8 +29,15 @@ object SplitMode {
     /** Which raw pages of the open book are wide. */
     @Volatile var wide = BooleanArray(0)
 
-    private fun items(split: Boolean): List<Int> =
-        wide.indices.flatMap { if (split && wide[it]) listOf(it * 3 + 1, it * 3 + 2) else listOf(it * 3) }
+    private var laidOut: Pair<BooleanArray, List<Int>>? = null
+
+    /** The split layout, item -> raw * 3 + half, made once for each [wide]. */
+    private fun items(split: Boolean): List<Int> {
+        if (!split) return wide.indices.map { it * 3 }
+        val w = wide
+        return laidOut?.takeIf { it.first === w }?.second
+            ?: w.indices.flatMap { if (w[it]) listOf(it * 3 + 1, it * 3 + 2) else listOf(it * 3) }.also { laidOut = w to it }
+    }
 
     fun count(split: Boolean) = items(split).size
     fun rawOf(item: Int, split: Boolean): Int = if (!split) item else items(true).getOrElse(item) { it * 3 } / 3

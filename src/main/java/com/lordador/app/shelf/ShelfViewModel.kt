@@ -32,7 +32,8 @@ class ShelfViewModel : ViewModel() {
         .transformLatest { specialFlatMap(it) }.cachedIn(viewModelScope)
     val libraries = MutableStateFlow<List<Library>>(emptyList())
     val stats = MutableStateFlow<Map<Long, LongArray>>(emptyMap())
-    val dirs = MutableStateFlow<List<String>>(emptyList())
+    /** The folders shown in the drawer, each with its library. */
+    val dirs = MutableStateFlow<List<Pair<Long, String>>>(emptyList())
     val scan = MutableStateFlow<ScanProgressRow?>(null)
     var firstScanLibId = 0L
     private val scroll = HashMap<ShelfQuery, Pair<Int, Int>>()
@@ -62,7 +63,7 @@ class ShelfViewModel : ViewModel() {
         libraries.value = libs
         stats.value = libs.associate { it.id to LibraryStatsTask(it.id).run() }
         val q = query.value
-        dirs.value = (if (q.libId > 0) listOf(q.libId) else libs.map { it.id }).flatMap { NativeBridge.libraryDirs(it) }.distinct()
+        dirs.value = (if (q.libId > 0) listOf(q.libId) else libs.map { it.id }).flatMap { id -> NativeBridge.libraryDirs(id).map { id to it } }
     }
 
     fun setLibrary(id: Long) {

@@ -1,4 +1,4 @@
-// STAND-IN: replaces the device and engine natives behind NativeBridge (the QNN/CTBD/ONNX OCR engines and
+// STAND-IN: replaces the device and engine natives behind NativeBridge (the QNN/CTBD/VL/ONNX OCR engines and
 // the local llama GGUF runtime), which can't run here. OCR hands on to Debian's tesseract; the "model"
 // answers with the same text transform as the server stand-ins in stubs/servers.py.
 package com.lordador.app.stubs
@@ -14,6 +14,9 @@ object EngineStandIns {
 
     /** The OCR engine is there when tesseract runs. */
     fun ocrInit(): Boolean = runCatching { ProcessBuilder("tesseract", "--version").start().waitFor() == 0 }.getOrDefault(false)
+
+    /** A device (QNN) engine starts when its staged asset folder is there and the OCR engine runs. */
+    fun qnnInit(dir: String): Boolean = File(dir).isDirectory && ocrInit()
 
     private fun tesseract(px: IntArray, w: Int, h: Int, vararg args: String): String {
         val png = File.createTempFile("ocr", ".png")

@@ -1,6 +1,10 @@
 package com.lordador.app
 
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -34,7 +38,10 @@ class EhTest {
     private val titles = listOf("Alpha", "Beta", "Delta", "Gamma")
 
     private fun shown() = texts(r.onRoot(useUnmergedTree = true).fetchSemanticsNode())
-    private fun click(t: String) = r.onNodeWithText(t, useUnmergedTree = true).performScrollTo().performClick()
+    /** Taps what may still be loading off the main thread (tags, results, the book menu) once it is there. */
+    private fun tap(m: SemanticsMatcher) = r.until { runCatching { r.onNode(m, true).performScrollTo().performClick() }.isSuccess }
+    private fun click(t: String) = tap(hasText(t))
+    private fun longPress(t: String) = r.until { runCatching { r.onNodeWithText(t).performTouchInput { longClick() } }.isSuccess }
     private fun sees(vararg t: String) = r.until(what = { shown() }) { shown().filter { it in titles } == t.toList() }
     private fun ready(p: Boolean) = r.until { runCatching { r.onNodeWithContentDescription("E-Hentai 标签检索").assertExists() }.isSuccess == p }
 
@@ -62,8 +69,16 @@ class EhTest {
         click("Alpha"); r.until { runCatching { r.onNodeWithContentDescription("返回").performClick() }.isSuccess }
         sees("Alpha")
         r.onNodeWithContentDescription("返回").performClick()
-        r.onNodeWithText("Gamma").performTouchInput { longClick() }
-        click("c:z"); sees("Gamma")
+        longPress("Gamma"); click("c:z"); sees("Gamma")
+    }
+
+    @Test fun aLongPressOnAResultOpensTheBookMenu() {
+        imported(pkg())
+        r.onNodeWithContentDescription("E-Hentai 标签检索").performClick()
+        click("b:y"); sees("Alpha")
+        longPress("Alpha"); click("读完")
+        r.until { r.onAllNodesWithContentDescription("读完").fetchSemanticsNodes().size == 1 }
+        longPress("Alpha"); tap(hasText("a:x") and hasAnyAncestor(isDialog())); sees("Alpha", "Beta", "Gamma")
     }
 
     @Test fun uninstallKeepsBooksAndAMissingPackageIsReported() {

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeLeft
 import com.lordador.app.reader.SplitMode
 import com.lordador.app.reader.clampPan
@@ -79,6 +80,10 @@ class ReaderTest {
         r.onNodeWithContentDescription("旋转").performClick(); shows(Color.BLACK, fy = 0.3f)
         r.onNodeWithContentDescription("旋转").performClick(); setting("适应高度"); shows(Color.GREEN, fy = 0.08f)
         setting("适应屏幕"); setting("双页"); at("1 / 5"); shows(Color.RED, 0.25f); shows(Color.GREEN, 0.75f)
+        // A tap turns a whole screen: pages 3 | 4 (no image), and back.
+        tap(0.9f); at("3 / 5"); shows(Color.BLACK, 0.75f, 0.3f); tap(0.1f); at("1 / 5"); shows(Color.GREEN, 0.75f)
+        setting("右→左翻页"); shows(Color.RED, 0.75f)
+        tap(0.1f); at("3 / 5"); shows(Color.BLACK, 0.25f, 0.3f); tap(0.9f); at("1 / 5"); shows(Color.RED, 0.75f)
     }
 
     @Test fun bookmarksAddOpenAndDelete() {
@@ -94,6 +99,14 @@ class ReaderTest {
         open()
         r.onRoot().performTouchInput { pinch(center - Offset(10f, 0f), center - Offset(150f, 0f), center + Offset(10f, 0f), center + Offset(150f, 0f)) }
         shows(Color.RED, 0.02f)
+        // Continuous: the black mark (top left tenth) leaves at 6x, comes back when panned to the page's top edge, and 1x re-centres.
+        setting("纵向连续"); tap(0.5f); shows(Color.BLACK, 0.25f, 0.05f)
+        r.onRoot().performTouchInput { pinch(center - Offset(10f, 0f), center - Offset(150f, 0f), center + Offset(10f, 0f), center + Offset(150f, 0f)) }
+        shows(Color.RED, 0.25f, 0.05f)
+        repeat(4) { r.onRoot().performTouchInput { swipeDown() } }
+        shows(Color.BLACK, 0.25f, 0.05f); shows(Color.RED, 0.75f, 0.05f); shows(Color.BLACK, 0.25f, 0.15f)
+        r.onRoot().performTouchInput { pinch(center - Offset(150f, 0f), center - Offset(10f, 0f), center + Offset(150f, 0f), center + Offset(10f, 0f)) }
+        shows(Color.RED, 0.25f, 0.15f); shows(Color.BLACK, 0.25f, 0.05f)
         // 40x60 in 400x600 fits 10x; at 2x the page is 800x1200, so the pan stops at 200 and 300 px.
         assertEquals(Offset(200f, -300f), clampPan(900f, -900f, 2f, 400, 600, 40, 60, 0, 0))
         // Turned, it is 60x40 fitting 6.67x: 800x533 at 2x, shorter than the view, so it stays centred.

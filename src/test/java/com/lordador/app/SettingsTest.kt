@@ -27,12 +27,13 @@ class SettingsTest {
 
     private fun field(label: String) = r.onNode(hasSetTextAction() and hasText(label)).performScrollTo()
     private fun click(t: String, i: Int = 0) = r.onAllNodesWithText(t, useUnmergedTree = true)[i].performScrollTo().performClick()
-    private fun sees(t: String) = r.until(15_000) { r.onAllNodesWithText(t, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun sees(t: String, n: Int = 1) = r.until(15_000) { r.onAllNodesWithText(t, substring = true, useUnmergedTree = true).fetchSemanticsNodes().size >= n }
     private fun SemanticsNodeInteraction.type(s: String) = performTextReplacement(s)
 
     @Test fun translationServersAreSavedAndTested() {
         r.onNodeWithContentDescription("设置").performClick()
-        field("旁车地址 http://IP:8674").type(srv.url); click("保存"); click("测试连接"); sees("\"engine\": \"stand-in\"")
+        field("旁车地址 http://IP:8674").type(srv.url); click("保存"); sees("翻译健康度：{\"ok\": true")
+        click("测试连接"); sees("\"engine\": \"stand-in\"", 2)
         field("后端地址 http://Mac-IP:8787 (adb reverse 可用 127.0.0.1)").type(srv.url); click("保存后端地址")
         field("LLM 地址 http://IP:PORT/v1/chat/completions").type("${srv.url}/v1/chat/completions"); click("保存 LLM 配置")
         click("后端"); click("试翻一句"); sees("译: だって今日は特別な日ですから！"); sees(" ms）")

@@ -13,7 +13,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import com.lordador.app.core.NativeBridge
+import java.io.File
+import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -29,15 +34,24 @@ class ShelfTest {
     private val all = listOf("Alpha", "Beta", "Delta", "Gamma")
 
     private fun shown() = texts(r.onRoot(useUnmergedTree = true).fetchSemanticsNode()).filter { it in all }
-    private fun click(text: String) = r.onNodeWithText(text, useUnmergedTree = true).performClick()
+    /** Taps what may still be loading off the main thread (folders, libraries, the book menu) once it is there. */
+    private fun click(text: String) = r.until { runCatching { r.onNodeWithText(text, useUnmergedTree = true).performClick() }.isSuccess }
     private fun icon(desc: String) = r.onNodeWithContentDescription(desc).performClick()
     private fun expect(vararg t: String) = r.until(what = { texts(r.onRoot(useUnmergedTree = true).fetchSemanticsNode()) }) { shown() == t.toList() }
     private fun field(text: String) = r.onNode(hasSetTextAction() and hasText(text))
     private fun search(s: String) { field("搜索…").performTextInput(s); icon("搜索") }
 
-    private fun withBooks() {
-        click("添加书库"); field("路径").performTextInput(library().path); click("添加并扫描")
+    private fun withBooks() = library().also {
+        click("添加书库"); field("路径").performTextInput(it.path); click("添加并扫描")
         expect(*all.toTypedArray())
+    }
+
+    /** The centre of each book's cover is its first page's colour (near it: covers are JPEG). */
+    private fun covers(vararg c: Pair<String, Int>) = r.until(what = { c.toList() }) {
+        val v = r.activity.window.decorView
+        val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+        c.all { (t, k) -> runCatching { r.onNodeWithContentDescription("封面 $t").fetchSemanticsNode().boundsInWindow.center }.getOrNull()
+            ?.let { p -> b.getPixel(p.x.toInt(), p.y.toInt()) }?.let { p -> (0..16 step 8).all { abs((p shr it and 255) - (k shr it and 255)) < 40 } } == true }
     }
 
     @Test fun addingALocalFolderShowsItsBooksWithCovers() {
@@ -56,7 +70,22 @@ class ShelfTest {
         icon("排序"); click("升序"); expect("Gamma", "Delta", "Beta", "Alpha")
         r.onAllNodesWithContentDescription("收藏")[3].performClick()
         icon("过滤"); click("仅收藏"); expect("Alpha")
-        icon("过滤"); click("✓ 仅收藏"); icon("书库"); r.until(what = { texts(r.onRoot(useUnmergedTree = true).fetchSemanticsNode()) }) { runCatching { click("sub") }.isSuccess }; expect("Beta")
+        icon("过滤"); click("✓ 仅收藏"); icon("书库"); click("sub"); expect("Beta")
+    }
+
+    @Test fun eachCellShowsItsOwnBooksCover() {
+        val lib = withBooks()
+        val first = arrayOf("Alpha" to Color.BLUE, "Beta" to Color.YELLOW, "Delta" to Color.GRAY, "Gamma" to Color.CYAN)
+        covers(*first)
+        icon("排序"); click("升序"); expect("Gamma", "Delta", "Beta", "Alpha"); covers(*first)
+        search("ta"); expect("Delta", "Beta"); covers(first[1], first[2])
+        zip(File(lib, "sub/Beta.cbz"), mapOf("1.png" to png(40, 60, Color.MAGENTA)))
+        r.onNodeWithText("Beta").performTouchInput { longClick() }; click("重新生成封面"); covers("Beta" to Color.MAGENTA)
+        File(lib, "Delta/1.png").writeBytes(png(40, 60, Color.RED)); icon("重扫"); covers("Delta" to Color.RED)
+        val more = java.nio.file.Files.createTempDirectory("more").toFile()
+        zip(File(more, "Zeta.cbz"), mapOf("1.png" to png(40, 60, Color.GREEN))); zip(File(more, "Eta.cbz"), mapOf("1.png" to png(40, 60, Color.WHITE)))
+        click("添加书库"); field("路径").performTextInput(more.path); click("添加并扫描")
+        covers("Zeta" to Color.GREEN, "Eta" to Color.WHITE)
     }
 
     @Test fun historyAndTheBookMenu() {

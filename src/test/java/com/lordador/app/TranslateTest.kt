@@ -1,6 +1,12 @@
 package com.lordador.app
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import com.lordador.app.reader.OnDeviceTranslator
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
@@ -43,7 +49,7 @@ class TranslateTest {
         r.until { vm.open.value.pageCount == 3 }
     }
 
-    private fun translate(button: String = "仅本页") { r.onNodeWithText("译").performClick(); r.onNodeWithText(button).performClick() }
+    private fun translate(button: String = "仅本页") { r.onNodeWithText("译", substring = true).performClick(); r.onNodeWithText(button).performClick() }
     private fun done() = r.until(20_000) { !vm.open.value.translating }
 
     @Test fun backendPagePaintsAndTheArchiveIsReused() {
@@ -57,7 +63,7 @@ class TranslateTest {
         r.onNodeWithContentDescription("返回").performClick(); r.until { runCatching { r.onNodeWithText("p").performClick() }.isSuccess }
         r.until { vm.open.value.pageCount == 3 }; translate(); done()
         assertEquals(1, srv.stats().getInt("ocr_page"))
-        translate("重译本页"); done()
+        translate("重译当前页"); done()
         assertEquals(2, srv.stats().getInt("ocr_page"))
     }
 
@@ -66,7 +72,7 @@ class TranslateTest {
         assertEquals(1, srv.stats().getInt("translate")); vm.translatedAt(0)!!
         CsSettings.set("translate_engine", "local")
         NativeBridge.llmLocalLoad(File.createTempFile("model", ".gguf").apply { writeText("GGUF") }.path, 2, 4096)
-        translate("重译本页"); done()
+        translate("重译当前页"); done()
         assertEquals(listOf(1, 0), listOf(srv.stats().getInt("translate"), srv.stats().getInt("chat")))
         assertEquals("", vm.open.value.message)
     }
@@ -77,6 +83,49 @@ class TranslateTest {
         r.onNodeWithText("译✓").performClick(); r.onNodeWithText("关闭本册翻译（停止后台队列）").performClick()
         r.until { BookTranslateJob.state.value.bookId == 0L }
         assertNull(vm.translatedAt(0))
+        Thread.sleep(2000) // the page in flight ends uncounted
+        assertEquals(BookTranslateJob.State(), BookTranslateJob.state.value)
+    }
+
+    /** Rows of the first page's middle, below the reader's top bar. */
+    private fun band(): List<Int> {
+        val p = r.onNodeWithContentDescription("第 1 页").fetchSemanticsNode().boundsInWindow
+        val v = r.activity.window.decorView
+        val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+        return IntArray(b.width * (p.height / 2).toInt()).also { b.getPixels(it, 0, b.width, 0, (p.top + p.height * 0.3f).toInt(), b.width, (p.height / 2).toInt()) }.toList()
+    }
+
+    @Test fun onePageShowsInTheContinuousViewAndTheBookQueueResumesOnOpening() {
+        open("backend"); val id = vm.open.value.bookId
+        r.onNodeWithContentDescription("阅读设置").performClick(); r.onNodeWithText("纵向连续").performClick(); r.onNodeWithText("完成").performClick()
+        r.until { (1..3).all { runCatching { r.onNodeWithContentDescription("第 $it 页").assertExists() }.isSuccess } }
+        val original = band()
+        translate(); done(); r.until { band() != original }
+        r.onNodeWithText("译✓").performClick(); r.onNodeWithText("关闭本册翻译").performClick(); r.until { band() == original }
+        // Set to translate from the shelf's selection under another engine; opened with the backend, its queue runs.
+        r.onNodeWithContentDescription("返回").performClick(); CsSettings.set("translate_engine", "sidecar")
+        r.until { runCatching { r.onNodeWithText("p").performTouchInput { longClick() } }.isSuccess }
+        r.onNodeWithText("多选").performClick(); r.onNodeWithContentDescription("翻译").performClick(); r.onNodeWithText("为选中书籍启用翻译").performClick()
+        r.until { NativeBridge.getBookTranslateEnabled(id) }
+        CsSettings.set("translate_engine", "backend"); r.onNodeWithText("p").performClick()
+        r.until(30_000) { BookTranslateJob.state.value == BookTranslateJob.State(id, 3, 3, false) }
+        assertEquals(3, srv.stats().getInt("ocr_page"))
+    }
+
+    @Test fun deviceEnginesStartFromStagedAssets() {
+        open("sidecar")
+        val qnn = File(r.activity.filesDir, "qnn")
+        for ((e, dirs, model) in listOf(Triple("vl", listOf("vl"), "ondevice-qnn-htp-vl448-v1"), Triple("npu", listOf("ocr", "ctbd"), "ondevice-qnn-htp-2.50-v1"))) {
+            qnn.deleteRecursively(); dirs.forEach { File(qnn, it).mkdirs() }
+            r.onNodeWithContentDescription("返回").performClick(); r.onNodeWithContentDescription("设置").performClick()
+            r.onNodeWithText("初始化离线 OCR").performScrollTo().performClick()
+            r.until { runCatching { r.onNodeWithText("当前引擎：$e").assertExists() }.isSuccess }
+            r.onNodeWithContentDescription("返回").performClick(); r.until { runCatching { r.onNodeWithText("p").performClick() }.isSuccess }
+            r.until { vm.open.value.pageCount == 3 }; translate("重译当前页"); done()
+            vm.translatedAt(0)!!
+            NativeBridge.db.rawQuery("SELECT model, json FROM text_archive", null).use { it.moveToFirst(); assertEquals(model, it.getString(0)); assert(it.getString(1).contains("译: ")) }
+        }
+        OnDeviceTranslator.unloadOcr()
     }
 
     @Test fun aStoppedBackendAndABlankPageLeaveThePage() {

@@ -8,5 +8,6 @@ object CoverStore {
     private val map = ConcurrentHashMap<Long, Bitmap>()
     fun get(id: Long): Bitmap? = map[id]
     fun put(id: Long, bmp: Bitmap) { map[id] = bmp }
+    fun remove(id: Long) { map.remove(id) }
     fun clear() = map.clear()
 }

@@ -295,7 +295,7 @@ object NativeBridge {
         exec("UPDATE book SET cover=? WHERE id=?", if (ok) 2 else 3, id)
     }
 
-    fun forgetCover(id: Long) { coverFile(id).delete(); exec("UPDATE book SET cover=0 WHERE id=?", id) }
+    fun forgetCover(id: Long) { CoverStore.remove(id); coverFile(id).delete(); exec("UPDATE book SET cover=0 WHERE id=?", id) }
 
     /** Failed covers back to pending; how many. */
     fun retryFailedCovers(): Int = long("SELECT COUNT(*) FROM book WHERE cover=3").toInt().also { exec("UPDATE book SET cover=0 WHERE cover=3") }
@@ -398,13 +398,13 @@ object NativeBridge {
         c.inputStream.use { String(it.readBytes()) }
     }.getOrElse { JSONObject().put("ok", false).put("error", it.message ?: it.toString()).toString() }
     fun ocrInit(dir: String, gpu: Boolean): Boolean = EngineStandIns.ocrInit()
-    fun ocrInitQnn(qnnDir: String, dataDir: String): Boolean = false
-    fun ocrInitQnnVl(vlDir: String): Boolean = false
-    fun ocrInitCtbdQnn(ctbdDir: String): Boolean = false
+    fun ocrInitQnn(qnnDir: String, dataDir: String): Boolean = EngineStandIns.qnnInit(qnnDir)
+    fun ocrInitQnnVl(vlDir: String): Boolean = EngineStandIns.qnnInit(vlDir)
+    fun ocrInitCtbdQnn(ctbdDir: String): Boolean = EngineStandIns.qnnInit(ctbdDir)
     fun ocrDetect(px: IntArray, w: Int, h: Int): String = EngineStandIns.detect(px, w, h)
     fun ocrDetectCtbd(px: IntArray, w: Int, h: Int): String = EngineStandIns.detect(px, w, h)
     fun ocrRecSmall(px: IntArray, w: Int, h: Int): ByteArray? = EngineStandIns.recognize(px, w, h).toByteArray()
-    fun ocrVlPage(flat: IntArray, ws: IntArray, hs: IntArray, caps: IntArray): String = "{\"error\":\"vl unavailable\"}"
+    fun ocrVlPage(flat: IntArray, ws: IntArray, hs: IntArray, caps: IntArray): String = EngineStandIns.detect(flat, ws[0], hs[0])
     fun llmLocalLoad(path: String, threads: Int, ctx: Int): Boolean = EngineStandIns.llmLoad(path, threads)
     fun llmLocalLoaded(): Boolean = EngineStandIns.llmPath != null
     fun llmLocalUnload() { EngineStandIns.llmPath = null }

@@ -29,12 +29,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.lordador.app.core.BookCell
+import com.lordador.app.shelf.BookContextMenu
 import com.lordador.app.shelf.ShelfViewModel
+import com.lordador.app.shelf.copyBookName
 import com.lordador.app.shelf.toggleFavorite
 import kotlinx.coroutines.launch
 
@@ -55,6 +63,10 @@ fun EhTagScreen(vm: EhTagViewModel, shelf: ShelfViewModel, initialRid: Long?, on
     val ui by vm.state.collectAsState()
     val scope = rememberCoroutineScope()
     LaunchedEffect(initialRid) { vm.openWith(initialRid) }
+    var menuBook by remember { mutableStateOf<BookCell?>(null) }
+    // The book menu's changes (read state, tags, delete) show in the loaded rows.
+    val version by shelf.queryVersion.collectAsState()
+    LaunchedEffect(version) { vm.refreshLoadedRows() }
     Scaffold(topBar = {
         TopAppBar(title = { Text("E-Hentai 标签检索") }, navigationIcon = { IconButton(onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") } })
     }) { pad ->
@@ -76,9 +88,13 @@ fun EhTagScreen(vm: EhTagViewModel, shelf: ShelfViewModel, initialRid: Long?, on
                 @Suppress("UNCHECKED_CAST")
                 items(items.size, ResultsAreaItemKey(ResultsAreaNullKey, items) as (Int) -> Any, ResultsAreaItemSpan({ _, _ -> GridItemSpan(1) }, items),
                     ResultsAreaContentType({ null }, items)) {
-                    ResultsAreaItemContent(items, onOpenBook, {}, { cell -> scope.launch { toggleFavorite(shelf, cell); vm.refreshLoadedRows() } })(this, it)
+                    ResultsAreaItemContent(items, onOpenBook, { menuBook = it }, { cell -> scope.launch { toggleFavorite(shelf, cell); vm.refreshLoadedRows() } })(this, it)
                 }
             }
         }
     }
+    val ctx = LocalContext.current
+    val clipboard = LocalClipboardManager.current
+    menuBook?.let { b -> BookContextMenu(b, shelf, { rid, _ -> menuBook = null; vm.openWith(rid) }, onDismiss = { menuBook = null }, onSelect = { menuBook = null },
+        onCopy = { scope.launch { copyBookName(ctx, clipboard, b) } }) }
 }

@@ -26,9 +26,9 @@ object BookTranslateJob {
             for (p in (startPage until pageCount) + (0 until minOf(startPage, pageCount))) {
                 if (!isActive) return@launch
                 OnDeviceTranslator.translatePage(bookId, p, false)
-                flow.value = flow.value.copy(done = flow.value.done + 1)
+                synchronized(this@BookTranslateJob) { if (isActive) flow.value = flow.value.copy(done = flow.value.done + 1) }
             }
-            flow.value = flow.value.copy(running = false)
+            synchronized(this@BookTranslateJob) { if (isActive) flow.value = flow.value.copy(running = false) }
         }
     }
 

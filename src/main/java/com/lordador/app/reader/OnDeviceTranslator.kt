@@ -112,7 +112,7 @@ object OnDeviceTranslator {
         return recSmallText(Triple(px, w, h))
     }
 
-    /** Where the QNN assets would be staged; this build ships none, so there is nothing to stage. */
+    /** Where the QNN assets are staged (the host's part): the files dir's `qnn` folder when it is there. */
     fun stageQnnAssets(): String? = File(AppContextHolder.app.filesDir, "qnn").takeIf { it.isDirectory }?.path
 
     /** Initialises the on-device OCR, the first engine that starts: vl, npu, ort, then ctd; its name, or "" for none. */
@@ -162,9 +162,12 @@ object OnDeviceTranslator {
             src = boxes.map { r -> recognizeCropOnnx(Bitmap.createBitmap(page, r.left.toInt(), r.top.toInt(), r.width().toInt().coerceAtLeast(1), r.height().toInt().coerceAtLeast(1))) }
         } else {
             val px = IntArray(page.width * page.height).also { page.getPixels(it, 0, page.width, 0, 0, page.width, page.height) }
-            val a = JSONObject(if (npu) detectCtbdJson(px, page) else detectOcrJson(px, page)).optJSONArray("boxes") ?: JSONArray()
+            // The vision-language engine reads the page's text blocks itself; the others detect, then recognise each block.
+            val a = JSONObject(if (vl) vlPageOcrJson(px, intArrayOf(page.width), intArrayOf(page.height), intArrayOf(1024))
+                else if (npu) detectCtbdJson(px, page) else detectOcrJson(px, page)).optJSONArray("boxes") ?: JSONArray()
             boxes = List(a.length()) { a.getJSONObject(it).let { o -> RectF(o.getDouble("x0").toFloat(), o.getDouble("y0").toFloat(), o.getDouble("x1").toFloat(), o.getDouble("y1").toFloat()) } }
-            src = boxes.map { r -> StringBuilder().also { sb -> recognizeBandRegions(listOf(r), page, sb, Ref.IntRef()) }.toString() }
+            src = if (vl) List(a.length()) { a.getJSONObject(it).optString("text") }
+                else boxes.map { r -> StringBuilder().also { sb -> recognizeBandRegions(listOf(r), page, sb, Ref.IntRef()) }.toString() }
         }
         val keep = src.indices.filter { src[it].isNotBlank() }
         if (keep.isEmpty()) return emptyList()

@@ -50,6 +50,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 import com.lordador.app.core.CsSettings
+import com.lordador.app.core.NativeBridge
 import com.lordador.app.reader.`ComposableSingletons$ReaderScreenKt` as S
 import kotlin.math.roundToInt
 
@@ -134,12 +135,16 @@ fun ReaderScreen(vm: ReaderViewModel, onClose: () -> Unit) {
                 TextButton({ close(); vm.translatePage(true) }, content = S.`lambda$-1467202937`)
                 TextButton(close, content = S.`lambda$-306491380`)
             })
-        "translated" -> AlertDialog(close, title = S.`lambda$-841380697`,
-            confirmButton = {
-                TextButton({ close(); vm.translatePage(true) }, content = S.`lambda$611643918`)
-                if (open.translateEnabled) TextButton({ close(); vm.setTranslate(false) }, content = S.`lambda$1744027191`)
-            },
-            dismissButton = { TextButton(close, content = S.`lambda$-1707496279`) })
+        "translated" -> {
+            // The book's translation (its flag and queue), else only the pages translated here.
+            val book = remember { NativeBridge.getBookTranslateEnabled(open.bookId) }
+            AlertDialog(close, title = S.`lambda$-841380697`,
+                confirmButton = {
+                    TextButton({ close(); vm.translatePage(true) }, content = if (book) S.`lambda$611643918` else S.`lambda$1324634419`)
+                    if (open.translateEnabled) TextButton({ close(); vm.setTranslate(false) }, content = if (book) S.`lambda$1744027191` else S.`lambda$-1909224292`)
+                },
+                dismissButton = { TextButton(close, content = if (book) S.`lambda$-1707496279` else S.`lambda$875135374`) })
+        }
     }
 }
 
@@ -157,7 +162,7 @@ private fun PagedView(vm: ReaderViewModel, open: ReaderOpenState, rtl: Boolean, 
         LaunchedEffect(open.page, step) { scrollPagerToOpenPage(open, step, pager) }
         LaunchedEffect(pager.currentPage, pager.isScrollInProgress) { syncPagerToOpenPage(pager, step, vm) }
         HorizontalPager(pager, Modifier.fillMaxSize().pointerInput(rtl, vw, vh, step) {
-            TapGestureHandler(vm, false, vh, onToggleChrome, vw, rtl).run { invoke() }
+            TapGestureHandler(vm, false, vh, onToggleChrome, vw, rtl, step).run { invoke() }
         }, reverseLayout = rtl, key = { it }) { p ->
             Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.Center) {
                 val items = (p * step until minOf(p * step + step, open.pageCount)).toList().let { if (rtl) it.reversed() else it }

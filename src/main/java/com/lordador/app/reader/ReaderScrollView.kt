@@ -203,7 +203,8 @@ private fun ScrollPageItem(
             // The rotation is applied around the layer centre. The item's clipToBounds keeps the
             // rotated drawing inside its slot.
             Canvas(modifier = Modifier.fillMaxSize().semantics { contentDescription = "第 ${page + 1} 页" }.graphicsLayer {
-                rotationZ = rotation.toFloat()
+                rotationZ = rotation.toFloat(); scaleX = overview.floatValue; scaleY = overview.floatValue
+                translationX = tx.value.x; translationY = tx.value.y
             }) {
                 val b = currentBmp.value ?: return@Canvas
                 val (srcX, srcW) = SplitMode.srcXWidth(side, rtl, b.width)

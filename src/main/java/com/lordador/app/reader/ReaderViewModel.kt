@@ -38,9 +38,9 @@ class ReaderViewModel : ViewModel() {
         closeBook()
         val n = NativeBridge.bookCount(bookId)
         SplitMode.wide = BooleanArray(n)
-        if (forceTranslate) NativeBridge.setBookTranslateEnabled(bookId, true)
-        val tr = forceTranslate || NativeBridge.getBookTranslateEnabled(bookId)
         val at = NativeBridge.bookProgress(bookId).coerceIn(0, (n - 1).coerceAtLeast(0))
+        if (forceTranslate) viewModelScope.launch(Dispatchers.IO) { setBookTranslate(bookId, true, n, at) }
+        val tr = forceTranslate || NativeBridge.getBookTranslateEnabled(bookId)
         state.value = ReaderOpenState(bookId, title, at, n, tr)
         bookmarks.value = NativeBridge.bookmarks(bookId)
         viewModelScope.launch(Dispatchers.IO) { NativeBridge.setProgress(bookId, at) }
@@ -121,7 +121,7 @@ class ReaderViewModel : ViewModel() {
         block(id); bookmarks.value = NativeBridge.bookmarks(id)
     }
 
-    /** Translates the shown page (from the archive unless [fresh]), painted in place of the page. */
+    /** Translates the shown page (from the archive unless [fresh]), painted in place of the page; a painted page turns the display on. */
     fun translatePage(fresh: Boolean) {
         val s = state.value; val r = raw
         if (s.bookId == 0L) return
@@ -130,7 +130,7 @@ class ReaderViewModel : ViewModel() {
         translateJob = viewModelScope.launch(Dispatchers.IO) {
             val res = OnDeviceTranslator.translatePage(s.bookId, r, fresh)
             res.bitmap?.let { translated[r] = it }
-            state.value = state.value.copy(translating = false, message = res.message)
+            state.value = state.value.let { it.copy(translating = false, message = res.message, translateEnabled = it.translateEnabled || res.bitmap != null) }
         }
     }
 

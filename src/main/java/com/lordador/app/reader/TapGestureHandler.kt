@@ -14,6 +14,7 @@ internal class TapGestureHandler(
     private val onToggleChrome: () -> Unit,
     private val vw: Int,
     private val rtl: Boolean,
+    private val step: Int = 1,
 ) {
     /**
      * Vertical mode splits by height, horizontal by width; in right-to-left mode a left tap
@@ -25,7 +26,7 @@ internal class TapGestureHandler(
             onTap = { o ->
                 val s = vm.open.value; var page = s.page
                 if (vertical) { val f = vh / 3f; if (o.y < f) vm.goto(--page) else if (o.y > 2 * f) vm.goto(++page) else { onToggleChrome() } }
-                else { val f = vw / 3f; if (o.x < f) vm.goto(if (rtl) ++page else --page) else if (o.x > 2 * f) vm.goto(if (rtl) --page else ++page) else { onToggleChrome() } }
+                else { val f = vw / 3f; if (o.x < f) vm.goto(if (rtl) page + step else page - step) else if (o.x > 2 * f) vm.goto(if (rtl) page - step else page + step) else { onToggleChrome() } }
             },
         )
     }

@@ -5,7 +5,7 @@ import com.lordador.app.core.NativeBridge
 /**
  * The four arrays go straight to ocrVlPage; no lengths are checked here.
  */
-private suspend fun vlPageOcrJson(
+internal suspend fun vlPageOcrJson(
     flat: IntArray,
     ws: IntArray,
     hs: IntArray,

@@ -126,7 +126,7 @@ fun TranslateSection() = Section("翻译") {
             Row(Modifier.clickable(onClick = pick), verticalAlignment = Alignment.CenterVertically) { RadioButton(engine.value == k, pick); Text(t) }
         }
     }
-    if (CsSettings.get("sidecar_url", "").isEmpty()) S.lambda1816342366() else Note("翻译健康度：${health.value}")
+    if (CsSettings.get("sidecar_url", "").isEmpty() && health.value.isEmpty()) S.lambda1816342366() else Note("翻译健康度：${health.value}")
     Field(sidecar, S.lambda919311671); Field(src, S.lambdaNeg931140069); Field(tgt, S.lambda1124156562)
     Row {
         TextButton({ save("sidecar_url" to sidecar, "src_lang" to src, "tgt_lang" to tgt); scope.launch(Dispatchers.IO) { checkTranslateHealth(health) } }, content = S.lambda1298002600)

@@ -66,7 +66,7 @@ fun CoverCell(
     cell: BookCell, selecting: Boolean, subtitle: String?, selected: Boolean,
     onClick: () -> Unit, onLongPress: () -> Unit, onToggleFav: () -> Unit,
 ) {
-    val slot by produceState(CoverSlot(CoverStore.get(cell.id)), cell.id, coverRetryGen.value) { coverPollLoop(this, cell.id) }
+    val slot by produceState(CoverSlot(CoverStore.get(cell.id)), cell.id, coverRetryGen.value) { value = CoverSlot(CoverStore.get(cell.id)); coverPollLoop(this, cell.id) }
     Column(Modifier.padding(4.dp).combinedClickable(onClick = onClick, onLongClick = onLongPress)
         .then(if (selected) Modifier.border(3.dp, MaterialTheme.colorScheme.primary) else Modifier)) {
         Box(Modifier.fillMaxWidth().aspectRatio(0.7f).background(if (slot.unavailable) Color(0xFF5A2A2A) else Color(0xFF33363B))) {

@@ -49,7 +49,7 @@ class ShelfViewModel : ViewModel() {
                 val row = ScanProgressRow(a[0] == 1L, a[1] == 1L, a[2], a[3], a[4], a[5], a[6], a[7])
                 scan.value = row.takeIf { it.running }
                 // Refreshed once a scan has ended since the last look, however short it was.
-                if (row.running) queryVersion.value++ else if (done != seen) { refreshLibraries(); queryVersion.value++ }
+                if (row.running) queryVersion.value++ else if (done != seen) { refreshLibraries(); queryVersion.value++; coverRetryGen.value++ }
                 seen = done
                 delay(if (row.running) 1000 else 500)
             }

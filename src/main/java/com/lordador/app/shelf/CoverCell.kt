@@ -42,7 +42,7 @@ import com.lordador.app.core.NativeBridge
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Bumped to restart every cell's cover polling (after failed covers are retried). */
+/** Bumped to restart every cell's cover polling (after failed covers are retried, covers are forgotten or a scan ends). */
 val coverRetryGen = mutableStateOf(0)
 
 /** The cover's state (0 pending, 1 working, 2 ready, 3 failed) and, when ready, its bitmap. */

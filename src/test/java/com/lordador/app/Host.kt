@@ -48,5 +48,9 @@ class StandIns : ExternalResource() {
     fun stats() = org.json.JSONObject(java.net.URL("$url/stats").readText())
 }
 
+/** The app's window as drawn now. */
+fun AndroidComposeTestRule<*, *>.shot(): android.graphics.Bitmap = activity.window.decorView.let { v ->
+    android.graphics.Bitmap.createBitmap(v.width, v.height, android.graphics.Bitmap.Config.ARGB_8888).also { v.draw(android.graphics.Canvas(it)) } }
+
 /** The texts of every window on screen. */
 fun AndroidComposeTestRule<*, *>.screen() = onAllNodes(androidx.compose.ui.test.isRoot(), true).fetchSemanticsNodes().flatMap { texts(it) }

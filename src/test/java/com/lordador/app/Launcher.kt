@@ -1,7 +1,6 @@
 package com.lordador.app
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -24,9 +23,7 @@ class Launcher {
         rule.waitForIdle()
         Thread.sleep(1500); rule.waitForIdle()
         println("=== screen texts"); println(texts(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode()).joinToString("\n"))
-        val root = rule.activity.window.decorView
-        val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bmp))
+        val bmp = rule.shot()
         val out = File("target/screen.png").apply { outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } }
         println("=== saved ${out.absolutePath}")
     }

@@ -49,8 +49,7 @@ class ReaderTest {
     }
 
     private fun pixel(fx: Float = 0.5f, fy: Float = 0.5f): Int {
-        val v = r.activity.window.decorView
-        val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+        val b = r.shot()
         return b.getPixel((b.width * fx).toInt(), (b.height * fy).toInt())
     }
     private fun shows(c: Int, fx: Float = 0.5f, fy: Float = 0.5f) = r.until(what = { Integer.toHexString(pixel(fx, fy)) }) { pixel(fx, fy) == c }

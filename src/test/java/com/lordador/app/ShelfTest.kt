@@ -13,8 +13,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import com.lordador.app.core.NativeBridge
 import java.io.File
@@ -48,8 +46,7 @@ class ShelfTest {
 
     /** The centre of each book's cover is its first page's colour (near it: covers are JPEG). */
     private fun covers(vararg c: Pair<String, Int>) = r.until(what = { c.toList() }) {
-        val v = r.activity.window.decorView
-        val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+        val b = r.shot()
         c.all { (t, k) -> runCatching { r.onNodeWithContentDescription("封面 $t").fetchSemanticsNode().boundsInWindow.center }.getOrNull()
             ?.let { p -> b.getPixel(p.x.toInt(), p.y.toInt()) }?.let { p -> (0..16 step 8).all { abs((p shr it and 255) - (k shr it and 255)) < 40 } } == true }
     }

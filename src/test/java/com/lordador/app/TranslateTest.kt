@@ -1,7 +1,5 @@
 package com.lordador.app
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollTo
@@ -90,8 +88,7 @@ class TranslateTest {
     /** Rows of the first page's middle, below the reader's top bar. */
     private fun band(): List<Int> {
         val p = r.onNodeWithContentDescription("第 1 页").fetchSemanticsNode().boundsInWindow
-        val v = r.activity.window.decorView
-        val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+        val b = r.shot()
         return IntArray(b.width * (p.height / 2).toInt()).also { b.getPixels(it, 0, b.width, 0, (p.top + p.height * 0.3f).toInt(), b.width, (p.height / 2).toInt()) }.toList()
     }
 

@@ -64,7 +64,7 @@ fun EhTagScreen(vm: EhTagViewModel, shelf: ShelfViewModel, initialRid: Long?, on
     val scope = rememberCoroutineScope()
     LaunchedEffect(initialRid) { vm.openWith(initialRid) }
     var menuBook by remember { mutableStateOf<BookCell?>(null) }
-    // The book menu's changes (read state, tags, delete) show in the loaded rows.
+    // Book changes made here (favourite, and the book menu's read state, tags, delete) show in the loaded rows.
     val version by shelf.queryVersion.collectAsState()
     LaunchedEffect(version) { vm.refreshLoadedRows() }
     Scaffold(topBar = {
@@ -88,7 +88,7 @@ fun EhTagScreen(vm: EhTagViewModel, shelf: ShelfViewModel, initialRid: Long?, on
                 @Suppress("UNCHECKED_CAST")
                 items(items.size, ResultsAreaItemKey(ResultsAreaNullKey, items) as (Int) -> Any, ResultsAreaItemSpan({ _, _ -> GridItemSpan(1) }, items),
                     ResultsAreaContentType({ null }, items)) {
-                    ResultsAreaItemContent(items, onOpenBook, { menuBook = it }, { cell -> scope.launch { toggleFavorite(shelf, cell); vm.refreshLoadedRows() } })(this, it)
+                    ResultsAreaItemContent(items, onOpenBook, { menuBook = it }, { cell -> scope.launch { toggleFavorite(shelf, cell) } })(this, it)
                 }
             }
         }

@@ -39,7 +39,7 @@ class EhTest {
 
     private fun shown() = texts(r.onRoot(useUnmergedTree = true).fetchSemanticsNode())
     /** Taps what may still be loading off the main thread (tags, results, the book menu) once it is there. */
-    private fun tap(m: SemanticsMatcher) = r.until { runCatching { r.onNode(m, true).performScrollTo().performClick() }.isSuccess }
+    private fun tap(m: SemanticsMatcher) = r.until(what = { r.screen() }) { runCatching { r.onNode(m, true).performScrollTo().performClick() }.isSuccess }
     private fun click(t: String) = tap(hasText(t))
     private fun longPress(t: String) = r.until { runCatching { r.onNodeWithText(t).performTouchInput { longClick() } }.isSuccess }
     private fun sees(vararg t: String) = r.until(what = { shown() }) { shown().filter { it in titles } == t.toList() }
@@ -63,13 +63,12 @@ class EhTest {
 
     @Test fun importMatchAndSearchByTags() {
         imported(pkg())
-        r.onNodeWithContentDescription("E-Hentai 标签检索").performClick()
-        click("a:x"); sees("Alpha", "Beta", "Gamma")
+        longPress("Gamma"); click("a:x"); sees("Alpha", "Beta", "Gamma")
         click("b:y"); sees("Alpha")
         click("Alpha"); r.until { runCatching { r.onNodeWithContentDescription("返回").performClick() }.isSuccess }
         sees("Alpha")
         r.onNodeWithContentDescription("返回").performClick()
-        longPress("Gamma"); click("c:z"); sees("Gamma")
+        longPress("Gamma"); click("a:x"); sees("Alpha", "Beta", "Gamma")
     }
 
     @Test fun aLongPressOnAResultOpensTheBookMenu() {
@@ -78,7 +77,7 @@ class EhTest {
         click("b:y"); sees("Alpha")
         longPress("Alpha"); click("读完")
         r.until { r.onAllNodesWithContentDescription("读完").fetchSemanticsNodes().size == 1 }
-        longPress("Alpha"); tap(hasText("a:x") and hasAnyAncestor(isDialog())); sees("Alpha", "Beta", "Gamma")
+        repeat(2) { longPress("Alpha"); tap(hasText("a:x") and hasAnyAncestor(isDialog())); sees("Alpha", "Beta", "Gamma"); click("b:y"); sees("Alpha") }
     }
 
     @Test fun uninstallKeepsBooksAndAMissingPackageIsReported() {

@@ -15,18 +15,19 @@ class EhTagViewModel : ViewModel() {
 
     private val flow = MutableStateFlow(UiState())
     val state: StateFlow<UiState> = flow
-    private var applied: Long? = null
     private val page = 60
 
-    private fun io(block: () -> Unit) = viewModelScope.launch(Dispatchers.IO) { block() }
+    /** One at a time, so that each sees what the one before left (the screen's row refresh starts beside openWith). */
+    private val serial = Dispatchers.IO.limitedParallelism(1)
+    private fun io(block: () -> Unit) = viewModelScope.launch(serial) { block() }
 
     fun setFilter(f: String) { flow.value = flow.value.copy(filter = f); io { flow.value = flow.value.copy(tags = EhTagQuery.tags(f)) } }
 
-    /** Chooses only [rid] when the screen is opened for a tag it wasn't opened for before. */
+    /** Chooses only [rid] when the screen is opened for a tag (null or 0: the selection stays). */
     fun openWith(rid: Long?) {
         io {
             flow.value = flow.value.copy(tags = EhTagQuery.tags(flow.value.filter))
-            if (rid != null && rid > 0 && rid != applied) { applied = rid; EhTagQuery.tag(rid)?.let { setSelected(listOf(it)) } }
+            if (rid != null && rid > 0) { EhTagQuery.tag(rid)?.let { setSelected(listOf(it)) } }
         }
     }
 

@@ -107,7 +107,7 @@ fun AppRoot(onOpenAllFilesAccess: () -> Unit) {
                 shelf = shelf,
                 initialRid = s.rid,
                 onBack = { screen = Screen.Shelf },
-                onOpenBook = { bookId, title, forceTranslate -> readerFrom = Screen.EhTags(s.rid, s.label); screen = Screen.Reader(bookId, title, forceTranslate) },
+                onOpenBook = { bookId, title, forceTranslate -> readerFrom = Screen.EhTags(null, s.label); screen = Screen.Reader(bookId, title, forceTranslate) },
             )
         }
     }

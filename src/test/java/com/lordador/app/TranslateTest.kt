@@ -85,9 +85,9 @@ class TranslateTest {
         assertEquals(BookTranslateJob.State(), BookTranslateJob.state.value)
     }
 
-    /** Rows of the first page's middle, below the reader's top bar. */
-    private fun band(): List<Int> {
-        val p = r.onNodeWithContentDescription("第 1 页").fetchSemanticsNode().boundsInWindow
+    /** Rows of page [n]'s middle, below the reader's top bar. */
+    private fun band(n: Int = 1): List<Int> {
+        val p = r.onNodeWithContentDescription("第 $n 页").fetchSemanticsNode().boundsInWindow
         val b = r.shot()
         return IntArray(b.width * (p.height / 2).toInt()).also { b.getPixels(it, 0, b.width, 0, (p.top + p.height * 0.3f).toInt(), b.width, (p.height / 2).toInt()) }.toList()
     }
@@ -96,8 +96,12 @@ class TranslateTest {
         open("backend"); val id = vm.open.value.bookId
         r.onNodeWithContentDescription("阅读设置").performClick(); r.onNodeWithText("纵向连续").performClick(); r.onNodeWithText("完成").performClick()
         r.until { (1..3).all { runCatching { r.onNodeWithContentDescription("第 $it 页").assertExists() }.isSuccess } }
-        val original = band()
+        val original = band(); val second = band(2)
         translate(); done(); r.until { band() != original }
+        // Split on, the second item shows page 1's translated half; split off, it shows page 2 again.
+        r.onNodeWithContentDescription("阅读设置").performClick(); r.onNodeWithText("宽页拆分").performClick()
+        r.onNodeWithText("宽页拆分").performClick(); r.onNodeWithText("完成").performClick()
+        r.until { runCatching { band(2) == second }.getOrDefault(false) }
         r.onNodeWithText("译✓").performClick(); r.onNodeWithText("关闭本册翻译").performClick(); r.until { band() == original }
         // Set to translate from the shelf's selection under another engine; opened with the backend, its queue runs.
         r.onNodeWithContentDescription("返回").performClick(); CsSettings.set("translate_engine", "sidecar")

@@ -159,13 +159,13 @@ private fun ScrollPageItem(
     // Translated page replaces the decoded one once available.
     var bmp = decoded?.takeIf { it.bookId == bookId && it.page == raw }?.bmp
     val translateEnabled = open.translateEnabled
-    val translated by produceState<Bitmap?>(null, key1 = raw, key2 = translateEnabled) {
+    val translated by produceState<Bitmap?>(null, bookId, raw, translateEnabled) {
         if (!translateEnabled) return@produceState
-        // Polls every 200 ms until the key changes or the item leaves composition. The identity
-        // check avoids reassigning the same bitmap.
+        // Polls every 200 ms until the key changes or the item leaves composition; a page with no
+        // translation clears the one held before. The identity check avoids reassigning the same bitmap.
         while (true) {
             val tr = vm.translatedAt(raw)
-            if (tr != null && tr !== value) value = tr
+            if (tr !== value) value = tr
             delay(200)
         }
     }

@@ -17,8 +17,7 @@ internal suspend fun checkBackendHealth(bUrl: MutableState<String>): String {
             // message.
             connectTimeout = 3000; readTimeout = 3000
         }
-        val body = conn.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
-        conn.disconnect()
+        val body = try { conn.inputStream.use { it.readBytes().toString(Charsets.UTF_8) } } finally { conn.disconnect() }
         // A 500-character body returns only its first 220 characters.
         body.take(220)
     } catch (t: Throwable) { "连接失败: ${t.message}" }

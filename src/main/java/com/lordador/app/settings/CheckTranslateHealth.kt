@@ -2,6 +2,7 @@ package com.lordador.app.settings
 
 import androidx.compose.runtime.MutableState
 import com.lordador.app.core.NativeBridge
+import org.json.JSONObject
 
 /**
  * 翻译健康度查询；调用失败时返回 {"ok":false,"error":...}。
@@ -12,7 +13,7 @@ internal suspend fun checkTranslateHealth(health: MutableState<String>) {
         try {
             NativeBridge.translateHealth(4000)
         } catch (t: Throwable) {
-            "{\"ok\":false,\"error\":\"${t.message}\"}"
+            "{\"ok\":false,\"error\":${JSONObject.quote(t.message.toString())}}"
         }
     )
 }

@@ -1,21 +1,30 @@
 package com.lordador.app
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
 /** The host's part before the app starts: a device with external storage. */
 class HostRule : ExternalResource() {
     override fun before() { ShadowEnvironment.addExternalDir("sdcard") }
-    /** The engine's threads outlive a test: its scans end before the next test's catalogue opens. */
-    override fun after() { com.lordador.app.core.NativeBridge.scanCancel(); while (com.lordador.app.core.NativeBridge.scanProgress()[0] == 1L) Thread.sleep(20) }
+    /**
+     * The engine's threads and cover cache outlive a test: its scans end and its covers go before the next test's catalogue
+     * opens. Main-thread work still queued runs now: Robolectric drops it, and Compose's shared UI dispatcher (the shelf's
+     * paging runs on it) then waits for it in every later test.
+     */
+    override fun after() {
+        com.lordador.app.core.NativeBridge.scanCancel(); while (com.lordador.app.core.NativeBridge.scanProgress()[0] == 1L) Thread.sleep(20)
+        com.lordador.app.core.CoverStore.clear(); shadowOf(Looper.getMainLooper()).idle()
+    }
 }
 
-/** MainActivity started on that host. */
+/** MainActivity started on that host; the composition's coroutines resume on the main thread, as on a device (v2 rule), not on the thread that woke them. */
 class AppRule(val compose: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity> = createAndroidComposeRule<MainActivity>()) :
     TestRule by RuleChain.outerRule(HostRule()).around(compose)
 

@@ -10,6 +10,7 @@ import com.lordador.app.shelf.setBookTranslate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -129,6 +130,7 @@ class ReaderViewModel : ViewModel() {
         state.value = s.copy(translating = true, message = "")
         translateJob = viewModelScope.launch(Dispatchers.IO) {
             val res = OnDeviceTranslator.translatePage(s.bookId, r, fresh)
+            ensureActive() // cancelled meanwhile (translation off, another page, the book closed): nothing is kept
             res.bitmap?.let { translated[r] = it }
             state.value = state.value.let { it.copy(translating = false, message = res.message, translateEnabled = it.translateEnabled || res.bitmap != null) }
         }

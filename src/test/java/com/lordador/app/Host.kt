@@ -14,13 +14,13 @@ import org.robolectric.shadows.ShadowEnvironment
 class HostRule : ExternalResource() {
     override fun before() { ShadowEnvironment.addExternalDir("sdcard") }
     /**
-     * The engine's threads and cover cache outlive a test: its scans end and its covers go before the next test's catalogue
-     * opens. Main-thread work still queued runs now: Robolectric drops it, and Compose's shared UI dispatcher (the shelf's
-     * paging runs on it) then waits for it in every later test.
+     * The engine's threads outlive a test: its scans end before the next test's catalogue opens. Main-thread work still
+     * queued runs now: Robolectric drops it, and Compose's shared UI dispatcher (the shelf's paging runs on it) then waits
+     * for it in every later test.
      */
     override fun after() {
         com.lordador.app.core.NativeBridge.scanCancel(); while (com.lordador.app.core.NativeBridge.scanProgress()[0] == 1L) Thread.sleep(20)
-        com.lordador.app.core.CoverStore.clear(); shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
 

@@ -39,7 +39,7 @@ object NativeBridge {
     internal val db: SQLiteDatabase
         @Synchronized get() {
             val f = File(files, "catalog.db")
-            if (f != dbFile) { database = openCatalog(f); dbFile = f; pageCache.clear() }
+            if (f != dbFile) { database = openCatalog(f); dbFile = f; pageCache.clear(); CoverStore.clear() }
             return database!!
         }
 

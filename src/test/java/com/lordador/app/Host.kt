@@ -2,7 +2,7 @@ package com.lordador.app
 
 import android.os.Looper
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -24,7 +24,7 @@ class HostRule : ExternalResource() {
     }
 }
 
-/** MainActivity started on that host; the composition's coroutines resume on the main thread, as on a device (v2 rule), not on the thread that woke them. */
+/** MainActivity started on that host. */
 class AppRule(val compose: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity> = createAndroidComposeRule<MainActivity>()) :
     TestRule by RuleChain.outerRule(HostRule()).around(compose)
 

@@ -45,10 +45,10 @@ import kotlinx.coroutines.withContext
 /** Bumped to restart every cell's cover polling (after failed covers are retried, covers are forgotten or a scan ends). */
 val coverRetryGen = mutableStateOf(0)
 
-/** The cover's state (0 pending, 1 working, 2 ready, 3 failed) and, when ready, its bitmap. */
+/** The cover's state (0 pending, 1 working, 2 ready, 3 failed) and, when ready, its bitmap (none when a rescan forgot the file meanwhile). */
 suspend fun pollCover(bookId: Long): Pair<Int, Bitmap?> = withContext(Dispatchers.IO) {
     val st = NativeBridge.coverState(bookId)
-    st to (if (st == 2) NativeBridge.coverFile(bookId).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) } else null)
+    st to (if (st == 2) runCatching { NativeBridge.coverFile(bookId).readBytes() }.getOrNull()?.let { BitmapFactory.decodeByteArray(it, 0, it.size) } else null)
 }
 
 /** The user's hint for an SMB error text. */

@@ -51,7 +51,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 import com.lordador.app.core.CsSettings
 import com.lordador.app.core.NativeBridge
-import com.lordador.app.reader.`ComposableSingletons$ReaderScreenKt` as S
+import com.lordador.app.reader.ReaderScreenSingletons as S
 import kotlin.math.roundToInt
 
 /** The reader: paged or continuous view, its chrome, reading settings, bookmarks and translation. */

@@ -38,7 +38,7 @@ import com.lordador.app.core.NativeBridge
 import com.lordador.app.core.SmbCreds
 import com.lordador.app.reader.OnDeviceTranslator
 import com.lordador.app.reader.localTranslateSources
-import com.lordador.app.settings.ComposableSingletonsSettingsScreenKt as S
+import com.lordador.app.settings.SettingsScreenSingletons as S
 import com.lordador.app.util.AppContextHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

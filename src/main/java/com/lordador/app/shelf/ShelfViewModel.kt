@@ -29,7 +29,7 @@ class ShelfViewModel : ViewModel() {
     val query = MutableStateFlow(ShelfQuery(0L, "", ShelfSort.Title, false, "", true, false, -1))
     val queryVersion = MutableStateFlow(0)
     val books: Flow<PagingData<BookCell>> = combine(query, queryVersion) { q, _ -> q }
-        .transformLatest { specialFlatMap(it) }.cachedIn(viewModelScope)
+        .transformLatest { emitBookPages(it) }.cachedIn(viewModelScope)
     val libraries = MutableStateFlow<List<Library>>(emptyList())
     val stats = MutableStateFlow<Map<Long, LongArray>>(emptyMap())
     /** The folders shown in the drawer, each with its library. */

@@ -10,10 +10,10 @@ import androidx.compose.runtime.Composable
 import com.lordador.app.ehmeta.EhSettingsSection
 
 /**
- * ComposableSingletonsSettingsScreenKt —— SettingsScreen.kt 中各 lambda 的单例聚合类。
+ * SettingsScreenSingletons —— SettingsScreen.kt 中各 lambda 的单例聚合类。
  */
 @Suppress("UNUSED_PARAMETER", "ktlint", "ktlint:standard:function-naming", "ktlint:standard:max-line-length", "ktlint:standard:property-naming", "detekt:klint:NoPrint", "detekt:LongMethod", "detekt:MagicNumber", "detekt:MaxLineLength", "detekt:WildcardImport", "detekt:TooManyFunctions", "detekt:UnusedPrivateMember")
-object ComposableSingletonsSettingsScreenKt {
+object SettingsScreenSingletons {
   /**
    * Each lambda is built once and kept in this object, so every recomposition gets the same
    * instance. A lambda created inside the calling composable would be a new object on each call

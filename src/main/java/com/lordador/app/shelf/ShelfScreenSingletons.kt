@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.sp
  * call site and keeps its identity across recompositions. Anything that needs per-call data cannot
  * live in this object.
  */
-object `ComposableSingletons$ShelfScreenKt` {
+object ShelfScreenSingletons {
     internal val `lambda$1371526235`: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Filled.CollectionsBookmark, contentDescription = "书库")
     }

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Suppress("FunctionName")
-internal object `ComposableSingletons$ReaderScreenKt` {
+internal object ReaderScreenSingletons {
     /**
      * Progress row for a page whose translation is still running. The white text and tints here
      * assume a dark overlay behind them.

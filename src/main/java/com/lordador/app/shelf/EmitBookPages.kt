@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
 /** 按当前查询生成书籍分页流并转发给收集者。 */
-suspend fun FlowCollector<PagingData<BookCell>>.specialFlatMap(query: ShelfQuery) {
+suspend fun FlowCollector<PagingData<BookCell>>.emitBookPages(query: ShelfQuery) {
     // Loads 240 items first (two 120-item pages), keeps at most 2048, and reloads around any jump
     // of 240 or more.
     Pager(

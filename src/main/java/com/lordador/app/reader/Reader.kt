@@ -73,17 +73,17 @@ fun ReaderScreen(vm: ReaderViewModel, onClose: () -> Unit) {
             if (mode.scroll) ReaderScrollView(vm, open, mode, vm.split, scaleMode, rotation, toggle)
             else PagedView(vm, open, mode.rtl, if (twoPage) 2 else 1, scaleMode, rotation, toggle)
         }
-        if (open.translating) Box(Modifier.align(Alignment.BottomStart).background(Color(0x99000000))) { S.`lambda$2060440760`() }
+        if (open.translating) Box(Modifier.align(Alignment.BottomStart).background(Color(0x99000000))) { S.translatingRow() }
         if (chrome) {
             Row(Modifier.fillMaxWidth().background(Color(0xCC000000)), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClose, content = S.`lambda$-1227190767`)
+                IconButton(onClose, content = S.backIcon)
                 Text(open.title, Modifier.weight(1f), color = Color.White, maxLines = 1)
                 TextButton({ dialog = if (open.translateEnabled || vm.translatedAt(SplitMode.rawOf(open.page, vm.split)) != null) "translated" else "translate" }) {
                     Text(if (open.translateEnabled) "译✓" else "译", color = Color.White)
                 }
-                IconButton({ rotation = (rotation + 90) % 360 }, content = S.`lambda$1421651017`)
-                IconButton({ vm.addBookmark() }, content = S.`lambda$356683786`)
-                IconButton({ dialog = "settings" }, content = S.`lambda$-708283445`)
+                IconButton({ rotation = (rotation + 90) % 360 }, content = S.rotateIcon)
+                IconButton({ vm.addBookmark() }, content = S.bookmarkIcon)
+                IconButton({ dialog = "settings" }, content = S.settingsIcon)
             }
             Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth().background(Color(0xCC000000)).padding(horizontal = 12.dp)) {
                 if (open.message.isNotEmpty()) Text(open.message, color = Color(0xFFFFC107), fontSize = 12.sp)
@@ -91,7 +91,7 @@ fun ReaderScreen(vm: ReaderViewModel, onClose: () -> Unit) {
                     Text("${open.page + 1} / ${open.pageCount}", color = Color.White)
                     Slider(open.page.toFloat(), { vm.goto(it.roundToInt()) }, Modifier.weight(1f),
                         valueRange = 0f..(open.pageCount - 1).coerceAtLeast(1).toFloat())
-                    TextButton({ dialog = "marks" }) { S.`lambda$-1805430236`() }
+                    TextButton({ dialog = "marks" }) { S.bookmarksText() }
                 }
             }
         }
@@ -99,7 +99,7 @@ fun ReaderScreen(vm: ReaderViewModel, onClose: () -> Unit) {
 
     val close = { dialog = "" }
     when (dialog) {
-        "settings" -> AlertDialog(close, title = S.`lambda$-1856654316`, confirmButton = { TextButton(close, content = S.`lambda$-184263667`) }, text = {
+        "settings" -> AlertDialog(close, title = S.settingsTitle, confirmButton = { TextButton(close, content = S.doneLabel) }, text = {
             Column {
                 ReaderMode.entries.forEach { m ->
                     Row(Modifier.clickable { mode = m; keep("reader_mode", m.name) }, verticalAlignment = Alignment.CenterVertically) {
@@ -115,35 +115,35 @@ fun ReaderScreen(vm: ReaderViewModel, onClose: () -> Unit) {
                 }
             }
         })
-        "marks" -> AlertDialog(close, title = S.`lambda$-1805430236`, confirmButton = { TextButton(close, content = S.`lambda$-273957429`) }, text = {
+        "marks" -> AlertDialog(close, title = S.bookmarksText, confirmButton = { TextButton(close, content = S.closeLabel) }, text = {
             Column {
                 if (marks.isEmpty()) Text("还没有书签")
                 marks.forEach { p ->
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text("第 ${p + 1} 页", Modifier.weight(1f).clickable { vm.openBookmark(p); dialog = "" }.padding(8.dp))
-                        IconButton({ vm.deleteBookmark(p) }, content = S.`lambda$-1829249761`)
+                        IconButton({ vm.deleteBookmark(p) }, content = S.deleteIcon)
                     }
                 }
             }
         })
-        "translate" -> AlertDialog(close, title = S.`lambda$904752258`,
+        "translate" -> AlertDialog(close, title = S.translateTitle,
             confirmButton = {
-                TextButton({ close(); vm.translatePage(false) }, content = S.`lambda$1351649617`)
+                TextButton({ close(); vm.translatePage(false) }, content = S.thisPageOnlyLabel)
                 TextButton({ close(); vm.setTranslate(true) }) { Text("整本翻译") }
             },
             dismissButton = {
-                TextButton({ close(); vm.translatePage(true) }, content = S.`lambda$-1467202937`)
-                TextButton(close, content = S.`lambda$-306491380`)
+                TextButton({ close(); vm.translatePage(true) }, content = S.retranslatePageLabel)
+                TextButton(close, content = S.translateCancelLabel)
             })
         "translated" -> {
             // The book's translation (its flag and queue), else only the pages translated here.
             val book = remember { NativeBridge.getBookTranslateEnabled(open.bookId) }
-            AlertDialog(close, title = S.`lambda$-841380697`,
+            AlertDialog(close, title = S.translatedTitle,
                 confirmButton = {
-                    TextButton({ close(); vm.translatePage(true) }, content = if (book) S.`lambda$611643918` else S.`lambda$1324634419`)
-                    if (open.translateEnabled) TextButton({ close(); vm.setTranslate(false) }, content = if (book) S.`lambda$1744027191` else S.`lambda$-1909224292`)
+                    TextButton({ close(); vm.translatePage(true) }, content = if (book) S.retranslateBookPageLabel else S.retranslateCurrentPageLabel)
+                    if (open.translateEnabled) TextButton({ close(); vm.setTranslate(false) }, content = if (book) S.stopBookTranslateLabel else S.closeBookTranslateLabel)
                 },
-                dismissButton = { TextButton(close, content = if (book) S.`lambda$-1707496279` else S.`lambda$875135374`) })
+                dismissButton = { TextButton(close, content = if (book) S.bookTranslatedCancelLabel else S.translatedCancelLabel) })
         }
     }
 }

@@ -87,23 +87,23 @@ private fun Note(s: String) { if (s.isNotEmpty()) Text(s, style = MaterialTheme.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsScreen(onBack: () -> Unit) {
-    Scaffold(topBar = { TopAppBar(title = S.lambdaNeg149539308, navigationIcon = { IconButton(onBack, content = S.lambda480504435) }) }) { pad ->
+    Scaffold(topBar = { TopAppBar(title = S.settingsTitle, navigationIcon = { IconButton(onBack, content = S.backIcon) }) }) { pad ->
         Column(Modifier.padding(pad).fillMaxSize().verticalScroll(rememberScrollState())) {
-            S.lambdaNeg1843534774()
-            S.lambdaNeg118692536()
-            S.lambda1166369993()
-            S.lambdaNeg1988102447()
-            S.lambdaNeg558472245()
+            S.translateSection()
+            S.localLlmSection()
+            S.smbSection()
+            S.offlineOcrSection()
+            S.ehSettingsSection()
             StorageSection()
             Section("数据库自检") {
                 val scale = remember { mutableStateOf("1000") }
                 val report = remember { mutableStateOf("") }
                 val scope = rememberCoroutineScope()
-                Field(scale, S.lambdaNeg792332430)
-                TextButton({ report.value = "运行中…"; scope.launch(Dispatchers.IO) { runSelftest(scale, report) } }, content = S.lambdaNeg810660)
+                Field(scale, S.selftestScaleLabel)
+                TextButton({ report.value = "运行中…"; scope.launch(Dispatchers.IO) { runSelftest(scale, report) } }, content = S.runSelftestLabel)
                 Note(report.value)
             }
-            Section("关于") { S.lambda2011652813() }
+            Section("关于") { S.aboutText() }
         }
     }
 }
@@ -126,22 +126,22 @@ fun TranslateSection() = Section("翻译") {
             Row(Modifier.clickable(onClick = pick), verticalAlignment = Alignment.CenterVertically) { RadioButton(engine.value == k, pick); Text(t) }
         }
     }
-    if (CsSettings.get("sidecar_url", "").isEmpty() && health.value.isEmpty()) S.lambda1816342366() else Note("翻译健康度：${health.value}")
-    Field(sidecar, S.lambda919311671); Field(src, S.lambdaNeg931140069); Field(tgt, S.lambda1124156562)
+    if (CsSettings.get("sidecar_url", "").isEmpty() && health.value.isEmpty()) S.sidecarNotConfiguredText() else Note("翻译健康度：${health.value}")
+    Field(sidecar, S.sidecarUrlLabel); Field(src, S.sourceLangLabel); Field(tgt, S.targetLangLabel)
     Row {
-        TextButton({ save("sidecar_url" to sidecar, "src_lang" to src, "tgt_lang" to tgt); scope.launch(Dispatchers.IO) { checkTranslateHealth(health) } }, content = S.lambda1298002600)
-        TextButton({ scope.launch { translateSectionHealthCheck(sidecar, sideHealth) } }, content = S.lambdaNeg471108363)
+        TextButton({ save("sidecar_url" to sidecar, "src_lang" to src, "tgt_lang" to tgt); scope.launch(Dispatchers.IO) { checkTranslateHealth(health) } }, content = S.saveTranslateLabel)
+        TextButton({ scope.launch { translateSectionHealthCheck(sidecar, sideHealth) } }, content = S.testSidecarLabel)
     }
     Note(sideHealth.value)
-    Field(backend, S.lambdaNeg164819713)
+    Field(backend, S.backendUrlLabel)
     Row {
-        TextButton({ backend.value = OnDeviceTranslator.normalizedBackend(backend.value); save("backend_url" to backend) }, content = S.lambdaNeg1169991495)
-        TextButton({ scope.launch { backHealth.value = withContext(Dispatchers.IO) { checkBackendHealth(backend) } } }, content = S.lambdaNeg919944336)
+        TextButton({ backend.value = OnDeviceTranslator.normalizedBackend(backend.value); save("backend_url" to backend) }, content = S.saveBackendLabel)
+        TextButton({ scope.launch { backHealth.value = withContext(Dispatchers.IO) { checkBackendHealth(backend) } } }, content = S.testBackendLabel)
     }
     Note(backHealth.value)
-    Field(llmUrl, S.lambdaNeg1890600074); Field(llmKey, S.lambda553915482, true); Field(llmModel, S.lambdaNeg1685755183)
+    Field(llmUrl, S.llmUrlLabel); Field(llmKey, S.apiKeyLabel, true); Field(llmModel, S.modelLabel)
     Row {
-        TextButton({ save("llm_url" to llmUrl, "llm_key" to llmKey, "llm_model" to llmModel) }, content = S.lambdaNeg1612108212)
+        TextButton({ save("llm_url" to llmUrl, "llm_key" to llmKey, "llm_model" to llmModel) }, content = S.saveLlmLabel)
         TextButton({
             sample.value = "翻译中…"
             scope.launch(Dispatchers.IO) {
@@ -149,7 +149,7 @@ fun TranslateSection() = Section("翻译") {
                 sample.value = runCatching { localTranslateSources(arrayListOf("あっ、先輩！おはようございます！", "だって今日は特別な日ですから！")).joinToString("\n") }
                     .getOrElse { "失败: ${it.message}" } + "\n（${(System.nanoTime() - t0) / 1_000_000} ms）"
             }
-        }, content = S.lambdaNeg880517006)
+        }, content = S.sampleTranslateLabel)
     }
     Note(sample.value)
 }
@@ -162,12 +162,12 @@ fun LocalLlmSection() = Section("本地模型") {
     val sample = remember { mutableStateOf("") }
     val busy = remember { mutableStateOf(false) }
     LaunchedEffect(Unit) { refreshLocalLlmStatus(scope, path, status) }
-    Field(path, S.lambda787719370); Field(threads, S.lambdaNeg1455518257)
+    Field(path, S.ggufPathLabel); Field(threads, S.threadsLabel)
     fun act(block: suspend () -> Unit) { busy.value = true; save("llm_gguf" to path, "llm_threads" to threads); scope.launch { block() } }
     Row {
         TextButton({ act { localLlmLoadAction(path, threads, status, scope, busy) } }, enabled = !busy.value) { Text("加载") }
         TextButton({ act { localLlmSampleAction(path, threads, sample, scope, status, busy) } }, enabled = !busy.value) { Text("试运行") }
-        TextButton({ act { localLlmUnloadAction(scope, path, status, busy) } }, enabled = !busy.value, content = S.lambdaNeg296146208)
+        TextButton({ act { localLlmUnloadAction(scope, path, status, busy) } }, enabled = !busy.value, content = S.unloadLabel)
     }
     Note(status.value); Note(sample.value)
 }
@@ -183,7 +183,7 @@ fun SmbSection() = Section("SMB 共享") {
     Note(status.value)
     Row {
         TextButton({ busy.value = true; scope.launch { syncSmbStatus(status, busy) } }, enabled = !busy.value) { Text("立即同步") }
-        TextButton({ refetch() }, content = S.lambda492544811)
+        TextButton({ refetch() }, content = S.recheckLabel)
     }
 }
 
@@ -196,7 +196,7 @@ fun OfflineOcrSection() = Section("离线 OCR") {
             val e = withContext(Dispatchers.IO) { OnDeviceTranslator.initEngines() }
             status.value = if (e.isEmpty()) "初始化失败：没有可用的 OCR 引擎" else "当前引擎：$e"
         } }) { Text("初始化离线 OCR") }
-        TextButton({ OnDeviceTranslator.unloadOcr(); status.value = "已卸载" }, content = S.lambdaNeg296146208)
+        TextButton({ OnDeviceTranslator.unloadOcr(); status.value = "已卸载" }, content = S.unloadLabel)
     }
     Note(status.value)
 }
@@ -214,9 +214,9 @@ private fun StorageSection() = Section("存储") {
         }
     }
     Note("封面缓存 ${sizes.first} KB · 翻译档案 ${sizes.second} 本")
-    TextButton({ confirm.value = true }, content = S.lambdaNeg991742086)
+    TextButton({ confirm.value = true }, content = S.releaseStorageLabel)
     Note(result.value)
-    if (confirm.value) AlertDialog({ confirm.value = false }, title = S.lambdaNeg1720757742,
-        confirmButton = { TextButton({ scope.launch(Dispatchers.IO) { releaseTranslateStorage(sizes.first, storageTick, result, confirm) } }, content = S.lambda563227001) },
-        dismissButton = { TextButton({ confirm.value = false }, content = S.lambda1034583351) })
+    if (confirm.value) AlertDialog({ confirm.value = false }, title = S.releaseStorageTitle,
+        confirmButton = { TextButton({ scope.launch(Dispatchers.IO) { releaseTranslateStorage(sizes.first, storageTick, result, confirm) } }, content = S.releaseConfirmLabel) },
+        dismissButton = { TextButton({ confirm.value = false }, content = S.releaseCancelLabel) })
 }

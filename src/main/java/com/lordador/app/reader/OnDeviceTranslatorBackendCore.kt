@@ -23,7 +23,7 @@ internal suspend fun backendCore(page: Bitmap, fresh: Boolean): BackendPage? {
     val base = backendUrl()
     if (base.isEmpty()) { Log.w("OnDeviceTr", "backend_url 未配置：请在 设置 → 翻译 → 后端地址 填写服务机 IP:8787"); return null }
     val t0 = System.nanoTime()
-    var png = withContext(Dispatchers.IO) {
+    val png = withContext(Dispatchers.IO) {
         ByteArrayOutputStream(2 * 1024 * 1024).use { bos ->
             page.compress(Bitmap.CompressFormat.PNG, 100, bos); bos.toByteArray()
         }
@@ -81,8 +81,8 @@ internal suspend fun backendCore(page: Bitmap, fresh: Boolean): BackendPage? {
             srcTexts[i] = ""
         }
     }
-    val kept2 = srcTexts.count { it.isNotEmpty() }
-    if (kept2 == 0) {
+    val keptTexts = srcTexts.count { it.isNotEmpty() }
+    if (keptTexts == 0) {
         Log.i("OnDeviceTr", "backend: OCR 无有效文本（全部退化）")
         return BackendPage(emptyList(), emptyList(), emptyList(),
             root.optString("pipeline", "bt-mac"), root.optString("timings"))
@@ -90,14 +90,14 @@ internal suspend fun backendCore(page: Bitmap, fresh: Boolean): BackendPage? {
 
     // 整页一次翻译。
     val t1 = System.nanoTime()
-    var tgt: List<String>? = withContext(Dispatchers.IO) { localTranslate(srcTexts, true) }
-    val tllm = (System.nanoTime() - t1) / 1e6
+    val tgt: List<String>? = withContext(Dispatchers.IO) { localTranslate(srcTexts, true) }
+    val llmMs = (System.nanoTime() - t1) / 1e6
     if (tgt == null) { Log.w("OnDeviceTr", "backend 翻译失败"); return null }
-    val dd = (System.nanoTime() - t0) / 1e6
+    val totalMs = (System.nanoTime() - t0) / 1e6
     // cached=true ⇒ 服务端缓存命中。
-    val timings = ("backend llm=%.0fms ".format(tllm) + root.optString("timings")).trim() +
+    val timings = ("backend llm=%.0fms ".format(llmMs) + root.optString("timings")).trim() +
         (if (root.optBoolean("cached")) " srv-cached" else "")
-    Log.i("OnDeviceTr", "page done in %.0f ms (%s)".format(dd, timings))
+    Log.i("OnDeviceTr", "page done in %.0f ms (%s)".format(totalMs, timings))
     Log.i("OnDeviceTr", "src: ${srcTexts.joinToString(" | ")}")
     Log.i("OnDeviceTr", "dst: ${tgt.joinToString(" | ")}")
     return BackendPage(kept, srcTexts, tgt,

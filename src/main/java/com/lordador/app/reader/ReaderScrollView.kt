@@ -172,15 +172,15 @@ private fun ScrollPageItem(
     if (translateEnabled && translated != null) bmp = translated
 
     // Per-item scale and offset, reset when page, split, scale mode or rotation change.
-    val overview = remember(page, split, scaleMode, rotation) { mutableFloatStateOf(1f) }
+    val zoom = remember(page, split, scaleMode, rotation) { mutableFloatStateOf(1f) }
     val tx = remember(split, page, scaleMode, rotation) { mutableStateOf(Offset.Zero) }
     // The gesture handler and Canvas read the latest bitmap through this without restarting their
     // keyed blocks.
     val currentBmp = rememberUpdatedState(bmp)
     // Before a bitmap exists, the view model's page dimensions size the slot. With neither, the
     // slot falls back to one viewport length.
-    val bytes = bmp?.let { Pair(it.width, it.height) } ?: vm.pageDimsOf(raw)
-    val (imgW, imgH) = bytes ?: Pair(0, 0)
+    val dims = bmp?.let { Pair(it.width, it.height) } ?: vm.pageDimsOf(raw)
+    val (imgW, imgH) = dims ?: Pair(0, 0)
     // Slot length is the visual page length along the scroll axis times the fit scale, at least 1
     // px. For example, a vvh of 1500 with base 0.72 gives a 1080 px tall slot.
     val fitLen = if (imgW > 0 && imgH > 0) {
@@ -197,13 +197,13 @@ private fun ScrollPageItem(
     }.clipToBounds() // keep each item's drawing inside its slot
 
     Box(modifier = itemMod.pointerInput(page, split, scaleMode, rotation) {
-        ScrollPageGestureHandler(currentBmp, side, rtl, scaleMode, rotation, overview, tx).run { invoke() }
+        ScrollPageGestureHandler(currentBmp, side, rtl, scaleMode, rotation, zoom, tx).run { invoke() }
     }, contentAlignment = Alignment.Center) {
         if (bmp != null) {
             // The rotation is applied around the layer centre. The item's clipToBounds keeps the
             // rotated drawing inside its slot.
             Canvas(modifier = Modifier.fillMaxSize().semantics { contentDescription = "第 ${page + 1} 页" }.graphicsLayer {
-                rotationZ = rotation.toFloat(); scaleX = overview.floatValue; scaleY = overview.floatValue
+                rotationZ = rotation.toFloat(); scaleX = zoom.floatValue; scaleY = zoom.floatValue
                 translationX = tx.value.x; translationY = tx.value.y
             }) {
                 val b = currentBmp.value ?: return@Canvas

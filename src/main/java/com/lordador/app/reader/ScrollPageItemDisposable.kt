@@ -8,13 +8,13 @@ import androidx.compose.runtime.State
  * decoded, back to the view model.
  */
 class ScrollPageItemDisposable(
-    private val vmInlined: ReaderViewModel,
-    private val rawInlined: Int,
-    private val decodedDelegateInlined: State<ScrollDecoded?>
+    private val vm: ReaderViewModel,
+    private val raw: Int,
+    private val decoded: State<ScrollDecoded?>
 ) : DisposableEffectResult {
     override fun dispose() {
         // State is read at dispose time, so the latest bitmap is handed back; null when nothing
         // was decoded.
-        vmInlined.unregisterBorrowed(rawInlined, decodedDelegateInlined.value?.bmp)
+        vm.unregisterBorrowed(raw, decoded.value?.bmp)
     }
 }

@@ -8,8 +8,8 @@ import java.net.URL
 /**
  * 后端连通检查：直连后端 /health，返回响应的前 220 个字符。
  */
-internal suspend fun checkBackendHealth(bUrl: MutableState<String>): String {
-    val base = OnDeviceTranslator.normalizedBackend(bUrl.value)
+internal suspend fun checkBackendHealth(backend: MutableState<String>): String {
+    val base = OnDeviceTranslator.normalizedBackend(backend.value)
     if (base.isEmpty()) return "请先填写后端地址（Mac 的局域网 IP:8787；USB 可用 adb reverse tcp:8787 后填 http://127.0.0.1:8787）"
     return try {
         val conn = (URL("$base/health").openConnection() as HttpURLConnection).apply {

@@ -1,6 +1,6 @@
 package com.lordador.app.shelf
 
-/** A 扫描 progress snapshot. */
+/** A scan progress snapshot. */
 data class ScanProgressRow(
     val running: Boolean, val paused: Boolean, val libId: Long,
     val seen: Long, val added: Long, val updated: Long, val removed: Long,

@@ -34,18 +34,13 @@ internal suspend fun AwaitPointerEventScope.zoomGesture(
             if (ns != 1f) {
                 // Without a bitmap, the offset is kept as it was.
                 bmpState.value?.let {
-                    run {
-                        val ex = offset.value
-                        val nx = ex.x + pan.x
-                        val ny = ex.y + pan.y
-                        val w = SplitMode.effWidth(half, rtl, it.width)
-                        val h = it.height
-                        val s = ns
-                        val fi = fit
-                        val r = rotation
-                        // Clamps against the new scale, not the previous one.
-                        offset.value = clampPan(nx, ny, s, size.width, size.height, w, h, fi, r)
-                    }
+                    val ex = offset.value
+                    val nx = ex.x + pan.x
+                    val ny = ex.y + pan.y
+                    val w = SplitMode.effWidth(half, rtl, it.width)
+                    val h = it.height
+                    // Clamps against the new scale, not the previous one.
+                    offset.value = clampPan(nx, ny, ns, size.width, size.height, w, h, fit, rotation)
                 }
             } else {
                 // Back at 1x, the pan resets so the page re-centers.
